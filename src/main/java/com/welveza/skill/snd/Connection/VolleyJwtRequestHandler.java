@@ -23,9 +23,9 @@ import java.util.Map;
 public abstract class VolleyJwtRequestHandler implements Response.Listener<String>, Response.ErrorListener {
     public static final String TAG = "JWT_REQUEST";
     private Activity activity;
-    private HashMap<String, String> params;
+    private Map<String, String> params;
 
-    public VolleyJwtRequestHandler(Activity activity, HashMap<String, String> params, String url, ProgressDialog pDialog) {
+    public VolleyJwtRequestHandler(Activity activity, Map<String, String> params, String url, ProgressDialog pDialog) {
         this.activity = activity;
         // When offline, an alert is shown, any open progress dialog is dismissed, and nothing is
         // sent; params stays null.

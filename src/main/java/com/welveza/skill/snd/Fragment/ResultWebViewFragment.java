@@ -396,8 +396,7 @@ public class ResultWebViewFragment extends Fragment {
                 }
                 try {
                     String dataStr = null;
-                    dataStr = JWT.JWTDecode(response);
-                    dataStr = JWT.toJSON(dataStr).toString();
+                    dataStr = JWT.toJSON(JWT.JWTDecode(response)).toString();
 
                     if(dataStr == null || dataStr.isEmpty()){
                         if (progressDialog != null && progressDialog.isShowing())

@@ -40,6 +40,7 @@ import com.welveza.skill.snd.Connection.ConnectionDetector;
 import com.welveza.skill.snd.Connection.VolleyJwtRequestHandler;
 import com.welveza.skill.snd.Fragment.HomeFragment;
 import com.welveza.skill.snd.util.GetUserProfileListener;
+import com.welveza.skill.snd.util.LocationHelper;
 import com.welveza.skill.snd.util.PreferencesHelper;
 import com.welveza.skill.snd.util.UpdateService;
 import com.welveza.skill.snd.util.UserProfileHelper;
@@ -114,7 +115,7 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
             CommanVar.phpWalletPath = "/androidpos/" + CommanVar.mainFolder + "/wallet/";
         } else if ("LIVE".equalsIgnoreCase("LIVE")) {
 
-            CommanVar.connectionIP = "http://203.0.113.10:4000";
+            CommanVar.connectionIP = System.getProperty("app.server", "http://203.0.113.10:4000");
             CommanVar.mainFolder = "LuckyPlay";
 
             CommanVar.phpMainPath = "/androidpos/" + CommanVar.mainFolder + "/Main/";
@@ -124,6 +125,10 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
 
         CommanFunctions.setCommonParameters();
         CommanVar.commonParameters.put("userEmail", getEmailID());
+        checkUserRegistered();
+
+        if (currentapiVersion >= Build.VERSION_CODES.N_MR1)
+            createShorcut();
 
 
         btn_try_again.setOnClickListener(new View.OnClickListener() {
@@ -148,6 +153,9 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
             requestCounter++;
             requestCompletionCounter++;
             checkRequestCompletion();
+        } else {
+            getUserProfileInfo();
+            requestCounter++;
         }
 
         if (new ConnectionDetector(getBaseContext()).isConnectingToInternet() == false) {
@@ -175,10 +183,7 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
                 if (!ErrorHandler.checkResponseError(response, activity, "JSON_ERROR_NO_DIALOG")) {
                     try {
 
-                        String jwtResp = JWT.JWTDecode(response);
-                        JSONObject responseObj = JWT.toJSON(jwtResp);
-
-                        String respStr = responseObj.toString();
+                        String respStr = JWT.toJSON(JWT.JWTDecode(response)).toString();
 
                         if (respStr == null || respStr.isEmpty()) {
                             checkRequestCompletion();
@@ -440,9 +445,10 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
             case 2100:
                 if ((grantResults.length == 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
                     setInitialRequests();
-                else if ((grantResults.length == 2) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED))
+                else if ((grantResults.length == 2) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                    LocationFusedClientService.startService(activity);
                     setInitialRequests();
-                else {
+                } else {
                     CommanFunctions.showDialog("Location permission is required.", activity, activity.getResources().getString(R.string.app_name), false);
                     hideLoaderAndEnableTryAgain();
                 }
@@ -455,8 +461,11 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
     protected void onResume() {
         super.onResume();
         if (isFirstTime) {
-            setInitialRequests();
             isFirstTime = false;
+            if (LocationHelper.checkLocationPermissions(activity)) {
+                LocationFusedClientService.startService(activity);
+                setInitialRequests();
+            }
         }
     }
 

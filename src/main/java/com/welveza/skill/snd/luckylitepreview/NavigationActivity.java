@@ -392,6 +392,8 @@ public class NavigationActivity extends AppCompatActivity
 
     @Override
     public void onClick(View view) {
+        if (view.getId() == R.id.navHeader && !UserProfileModel.getUserProfileModelObj().isUserRegistered())
+            openLoginRegister(INTENT_LOGIN_REGISTER);
     }
 
     private void showRoundProfileImage() {

@@ -296,9 +296,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
                     return;
 
                 try {
-                    String responseIp = JWT.JWTDecode(response);
-                    JSONObject jsonObject = JWT.toJSON(responseIp);
-                    String strObj = jsonObject.toString();
+                    String strObj = JWT.toJSON(JWT.JWTDecode(response)).toString();
                     if (strObj == null || strObj.isEmpty()) {
                         CommanFunctions.showDialog("Invalid response data from server.", activity,
                                 activity.getResources().getString(R.string.app_name), false);
@@ -455,9 +453,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
                 }
 
                 try {
-                    String responseIp = JWT.JWTDecode(response);
-                    JSONObject jsonObject = JWT.toJSON(responseIp);
-                    String strObj = jsonObject.toString();
+                    String strObj = JWT.toJSON(JWT.JWTDecode(response)).toString();
                     if (strObj == null || strObj.isEmpty()) {
                         CommanFunctions.showDialog("Invalid response data from server.", activity,
                                 activity.getResources().getString(R.string.app_name), false);
@@ -537,9 +533,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
                     return;
 
                 try {
-                    String responseIp = JWT.JWTDecode(response);
-                    JSONObject jsonObject = JWT.toJSON(responseIp);
-                    String strObj = jsonObject.toString();
+                    String strObj = JWT.toJSON(JWT.JWTDecode(response)).toString();
                     if (strObj == null || strObj.isEmpty()) {
                         CommanFunctions.showDialog("Invalid response data from server.", activity,
                                 activity.getResources().getString(R.string.app_name), false);
@@ -568,6 +562,10 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
                         // This shared flag is raised after registration so that other screens can
                         // act on a first login.
                         CommanVar.isFirstTime = true;
+                        if (tempReferCode != null && !tempReferCode.isEmpty())
+                            sendPromoRequest();
+                        setResult(INTENT_SUCCESS_RESULT_CODE);
+                        finish();
                     }
                 } catch (JSONException e) {
                     Log.d("JWT_REQUEST", "JSONException : " + e.getMessage());
@@ -616,9 +614,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
                     return;
 
                 try {
-                    String responseIp = JWT.JWTDecode(response);
-                    JSONObject jsonObject = JWT.toJSON(responseIp);
-                    String strObj = jsonObject.toString();
+                    String strObj = JWT.toJSON(JWT.JWTDecode(response)).toString();
                     if (strObj == null || strObj.isEmpty()) {
                         CommanFunctions.showDialog("Invalid response data from server.", activity,
                                 activity.getResources().getString(R.string.app_name), false);
@@ -672,9 +668,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
                     return;
 
                 try {
-                    String responseIp = JWT.JWTDecode(response);
-                    JSONObject jsonObject = JWT.toJSON(responseIp);
-                    String strObj = jsonObject.toString();
+                    String strObj = JWT.toJSON(JWT.JWTDecode(response)).toString();
                     if (strObj == null || strObj.isEmpty()) {
                         CommanFunctions.showDialog("Invalid response data from server.", activity,
                                 activity.getResources().getString(R.string.app_name), false);

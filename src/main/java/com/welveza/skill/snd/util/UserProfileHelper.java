@@ -211,10 +211,7 @@ public class UserProfileHelper {
                 try {
                     // The response body is a JWT. Its payload is converted to JSON, serialised and
                     // then parsed again below.
-                    String jsonString = JWT.JWTDecode(response);
-                    JSONObject jsonDecoded = JWT.toJSON(jsonString);
-
-                    jsonString = jsonDecoded.toString();
+                    String jsonString = JWT.toJSON(JWT.JWTDecode(response)).toString();
                     if(jsonString == null || jsonString.isEmpty()) {
                         if ((activity != null) && (!activity.isFinishing()) && getUserProfileListenerInstance != null) {
                             getUserProfileListenerInstance.refreshScreenOnProfileGet(callingAction);
