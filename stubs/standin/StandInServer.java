@@ -286,11 +286,8 @@ public class StandInServer {
             gameDetails.add(details);
         }
         reply.put("gamedetails", gameDetails);
-        List<String> promoUrls = new ArrayList<>();
-        for (String name : data.promoImages()) {
-            promoUrls.add(base + "promo/" + name);
-        }
-        reply.put("promoImageName", promoUrls);
+        // The app loads each promo image from the promoImages folder of its main folder.
+        reply.put("promoImageName", data.promoImages());
         reply.put("DOWNLOAD_FTP_URL", base + "apkdownload/LuckyKhel_");
         reply.put("LUCKY_DOWNLOAD_FTP_URL", base + "apkdownload/LuckyKhel_" + StandInData.str(data.settings, "newAppVersionCode") + ".apk");
         if (data.users.containsKey(mobile)) {
@@ -376,8 +373,8 @@ public class StandInServer {
     private void get(HttpExchange exchange, String route, Map<String, String> query, String base) throws IOException {
         if (route.equals("Main/ViewWinnerImage.php")) {
             file(exchange, data.file("winners/" + value(query, "mobileno") + ".png"));
-        } else if (route.startsWith("promo/")) {
-            file(exchange, data.file(route));
+        } else if (route.startsWith("promoImages/")) {
+            file(exchange, data.file("promo/" + route.substring("promoImages/".length())));
         } else if (route.equals("apkdownload/LuckyKhelDownload.php")) {
             String apk = "LuckyKhel_" + StandInData.str(data.settings, "newAppVersionCode") + ".apk";
             String html = "<html><body><h3>Download</h3><p><a href=\"" + base + "apkdownload/" + apk + "\">" + apk + "</a></p></body></html>\n";
