@@ -209,6 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     pushNotification = new Intent(getApplicationContext(), NavigationActivity.class);
                     pushNotification.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     pushNotification.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    pushNotification.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(pushNotification);
                 } else {
                     Log.d(TAG, "push message: " + message);
