@@ -1,0 +1,51 @@
+package com.welveza.skill.snd;
+
+import android.view.ViewGroup;
+
+import com.welveza.skill.snd.luckylitepreview.DigitGameActivity;
+import com.welveza.skill.snd.luckylitepreview.R;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** J5: the digit games' screen: results by date and draw times, game info and prizes. */
+public class DigitGameTest extends GameScreenTestBase {
+
+    @Test
+    public void luckyDigitShowsResultsOfPickedDateAndDrawTimes() throws Exception {
+        DigitGameActivity game = play(launchToHome(), "Lucky Digit", DigitGameActivity.class);
+        awaitFirstResults(game);
+        pickDate(game, 2026, 11, 16);
+        waitUntil(() -> pages(game).contains("12408"));
+        assertEquals("2026-12-16", claims(requests("LOTTERY_LIST").get(1)).get("drawdate"));
+        assertEquals("11:00 AM-11:00 AM", text(game, R.id.tv_select_drawtime));
+        assertFalse(pages(game).contains("91822"));
+
+        game.findViewById(R.id.tv_select_drawtime).performClick();
+        idle(200);
+        assertEquals(Arrays.asList("11:00 AM", "02:00 PM", "05:00 PM", "08:00 PM"), texts(game.findViewById(R.id.recycle_drawtime)));
+        ((ViewGroup) game.findViewById(R.id.recycle_drawtime)).getChildAt(1).performClick();
+        assertEquals("11:00 AM-02:00 PM", text(game, R.id.tv_select_drawtime));
+        game.findViewById(R.id.btnOkResult).performClick();
+        waitUntil(() -> pages(game).contains("91822"));
+
+        game.findViewById(R.id.btnGameInfo).performClick();
+        waitUntil(() -> pages(game).contains("Four draws a day"));
+        game.findViewById(R.id.btnPzes).performClick();
+        waitUntil(() -> pages(game).contains("Lucky Digit prizes"));
+    }
+
+    /** Game 30 reads its series and number ranges from its draw's lottery data. */
+    @Test
+    public void luckyFourReadsSeriesAndRangesFromLotteryData() throws Exception {
+        data("games.json", gamesJson().replace("\"A:B:C:D\"", "\"K::M\"").replace("\"seriesupto\": \"99\"", "\"seriesupto\": \"49\""));
+        DigitGameActivity game = play(launchToHome(), "Lucky Four", DigitGameActivity.class);
+        assertEquals(Arrays.asList("K", "M"), game.seriesList);
+        assertEquals("10-49", game.seriesRange);
+        assertEquals("10000-99999", game.numberRange);
+    }
+}
