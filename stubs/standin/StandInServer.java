@@ -36,8 +36,8 @@ import org.json.JSONObject;
  * its JWT requests to (Main/, API/, wallet/ and each game's GameHandler.php) and the files it
  * opens directly (winner and promo images, the download page and APK, result pages of pushes).
  * A POST carries one form field, paramList, a JWT signed as the app's JWT.java signs it (HS256
- * with the key of the "jni.key" setting); the reply is the JSON answer signed the same way, with
- * status SUCCESS or ERROR and message. Answers are computed from the data folder (see StandInData)
+ * with the key of the "jni.key" setting); the reply is the JSON answer signed the same way when
+ * its status is SUCCESS, and plain JSON with status ERROR and message otherwise. Answers are computed from the data folder (see StandInData)
  * and the request. Runs on 127.0.0.1 with the JDK's HTTP server.
  */
 public class StandInServer {
@@ -136,7 +136,9 @@ public class StandInServer {
             if (reply instanceof Map) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> json = (Map<String, Object>) reply;
-                reply = Jwts.builder().setClaims(json).signWith(SignatureAlgorithm.HS256, signingKey).compact();
+                // The app reads an ERROR reply as plain JSON before it decodes any JWT.
+                reply = "ERROR".equals(json.get("status")) ? new JSONObject(json).toString()
+                        : Jwts.builder().setClaims(json).signWith(SignatureAlgorithm.HS256, signingKey).compact();
             }
             send(exchange, 200, "text/html; charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
@@ -156,7 +158,8 @@ public class StandInServer {
     }
 
     /**
-     * The answer to a POST: a Map is sent signed, a String as it is.
+     * The answer to a POST: a Map is sent signed (as plain JSON when its status is ERROR), a
+     * String as it is.
      */
     private Object post(String route, Map<String, Object> claims, String base) throws IOException {
         String action = value(claims, "action");
@@ -297,15 +300,13 @@ public class StandInServer {
     }
 
     /**
-     * An unknown code is answered as plain JSON, which OtpRegistrationActivity reads before any
-     * JWT. referral_code_exist "1": no referral can be applied to this mobile (already registered
+     * referral_code_exist "1": no referral can be applied to this mobile (already registered
      * or already referred).
      */
     private Object checkReferral(String mobile, String code) {
         Map<String, Object> owner = data.userByReferralCode(code);
         if (owner == null) {
-            Map<String, Object> reply = error("Invalid referral code.");
-            return new JSONObject(reply).toString();
+            return error("Invalid referral code.");
         }
         boolean exists = data.users.containsKey(mobile) || referrals.containsKey(mobile);
         Map<String, Object> reply = success("referral_code_exist", exists ? "1" : "0");

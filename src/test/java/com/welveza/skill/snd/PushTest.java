@@ -77,6 +77,8 @@ public class PushTest extends AppTestBase {
         push("gcm.n.e", "1", "gcm.n.body", "Draw at 9");
         assertEquals(".NotificationDialogAct", opened());
         assertEquals("Draw at 9", tap(app).getStringExtra("message"));
+        push("gcm.n.e", "1", "gcm.n.body", "Keno at 7");
+        assertEquals("Keno at 7", tap(app).getStringExtra("message"));
 
         PreferencesHelper.setUserMobile(app, "9876543210");
         push("actionGCM", "VIEW_RESULT", "title", "Results", "message", "Out", "requestUrl", "http://127.0.0.1/r?gamecode=18");

@@ -15,7 +15,6 @@ import com.welveza.skill.snd.luckylitepreview.NavigationActivity;
 import com.welveza.skill.snd.luckylitepreview.OtpRegistrationActivity;
 import com.welveza.skill.snd.luckylitepreview.R;
 import com.welveza.skill.snd.util.PreferencesHelper;
-import com.welveza.skill.snd.util.UserProfileModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,7 +82,8 @@ public class RegistrationTest extends AppTestBase {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         String users = new String(Files.readAllBytes(new File(dataDir, "users.json").toPath()), "UTF-8");
         data("users.json", users.replace("sample-device", "device-7"));
-        OtpRegistrationActivity otp = openRegistration(launchToHome());
+        NavigationActivity home = launchToHome();
+        OtpRegistrationActivity otp = openRegistration(home);
         enter(otp, "9000000002", true);
         otp.findViewById(R.id.btn_submit_number).performClick();
         waitUntil(() -> dialogTexts().contains("This device is registered with mobile number XXXXXX3210. Do you want to register 9000000002 instead?"));
@@ -92,14 +92,16 @@ public class RegistrationTest extends AppTestBase {
         waitUntil(() -> otpStep(otp));
         assertEquals("1", claims(requests("VERIFY_NUMBER").get(1)).get("isFirst"));
 
-        OtpRegistrationActivity again = Robolectric.buildActivity(OtpRegistrationActivity.class).setup().get();
+        OtpRegistrationActivity again = openRegistration(home);
         enter(again, RAVI, true);
         again.findViewById(R.id.btn_submit_number).performClick();
-        waitUntil(() -> UserProfileModel.getUserProfileModelObj().isUserRegistered());
+        waitUntil(again::isFinishing);
         assertEquals(RAVI, PreferencesHelper.getUserMobile(app));
         assertEquals("6f1c2a9e4b7d4e21", CommanVar.commonParameters.get("param7"));
         assertNull(server.otpFor(RAVI));
         assertFalse(otpStep(again));
+        shadowOf(home).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), null);
+        waitUntil(() -> text(home, R.id.tvUserName).equals("Ravi Kumar"));
     }
 
     @Test
@@ -128,6 +130,11 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("Please agree to the terms and conditions.", text(otp, R.id.tv_error_msg));
         idle(1000);
         assertTrue(requests("SUBMIT_OTP").isEmpty());
+        typeOtp(otp, server.otpFor("9000000003").equals("1234") ? "4321" : "1234");
+        ((CheckBox) otp.findViewById(R.id.checkbox_terms_condition)).setChecked(true);
+        otp.findViewById(R.id.btn_submit_otp).performClick();
+        waitUntil(() -> dialogTexts().contains("Invalid OTP."));
+        ShadowDialog.getLatestDialog().dismiss();
 
         TextView resend = otp.findViewById(R.id.tvResendOtp);
         for (String remaining : new String[]{"1", "0", "0"}) {

@@ -335,6 +335,8 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
                             }
                             et_mobile_number.setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(10)});
                             et_mobile_number.setText("");
+                            setResult(INTENT_SUCCESS_RESULT_CODE);
+                            finish();
                         } else if (!jsonObject1.isNull("action") && jsonObject1.optString("action").equalsIgnoreCase("OTP_SENT")) {
                             tv_error_msg.setText("");
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv_error_msg.getLayoutParams();
