@@ -90,10 +90,9 @@ public class CommanFunctions {
     }
 
     /**
-     * Builds custom_alert_dialog as LocationHelper.showLocationDialog does: only the cancel button
-     * stays visible, relabelled as OK.
+     * Builds custom_alert_dialog with only the cancel button visible, relabelled as OK.
      */
-    private static Dialog createAlertDialog(String message, Activity activity, String title) {
+    public static Dialog createAlertDialog(String message, Activity activity, String title) {
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog closes only through its one visible button.

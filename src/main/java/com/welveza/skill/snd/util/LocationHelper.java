@@ -14,7 +14,6 @@ import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,6 +29,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.welveza.skill.snd.Common.CommanFunctions;
 import com.welveza.skill.snd.Common.CommanVar;
 import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.luckylitepreview.R;
@@ -126,21 +126,10 @@ public class LocationHelper {
         // attach the dialog to.
         if (activity == null || activity.isFinishing()) return;
 
-        final Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // The dialog closes only through its one visible button.
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(R.layout.custom_alert_dialog);
-
-        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
-        TextView tv_content = (TextView) dialog.findViewById(R.id.tv_content);
-        Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
-        Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        tv_title.setText(title);
         // Only the cancel button stays visible, relabelled as OK. It just dismisses the dialog.
-        btn_ok.setVisibility(View.GONE);
-        btn_cancel.setText(activity.getResources().getString(R.string.btn_ok));
+        final Dialog dialog = CommanFunctions.createAlertDialog(message, activity, title);
+        TextView tv_content = (TextView) dialog.findViewById(R.id.tv_content);
+        Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
 
         if (Build.VERSION.SDK_INT >= 24) {
             // for 24 api and more
