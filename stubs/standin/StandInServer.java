@@ -256,8 +256,9 @@ public class StandInServer {
                 return success("lotterylist", lotteryList);
             case "RESULT":
             case "RESULT_CHART":
-                // Both result screens show the reply itself as the page.
-                return resultPage(game, claims, action.equals("RESULT_CHART") ? value(claims, "favnumber") : null);
+                // Both result screens show the reply itself as the page; a chart without a
+                // favourite range shows every number.
+                return resultPage(game, claims, action.equals("RESULT_CHART") && claims.get("favnumber") != null ? value(claims, "favnumber") : null);
             default:
                 return error("Invalid action.");
         }

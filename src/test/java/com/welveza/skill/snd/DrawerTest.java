@@ -5,13 +5,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.welveza.skill.snd.Fragment.HomeFragment;
 import com.welveza.skill.snd.Fragment.WnrLayoutFragment;
 import com.welveza.skill.snd.luckylitepreview.NavigationActivity;
 import com.welveza.skill.snd.luckylitepreview.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
@@ -75,6 +82,27 @@ public class DrawerTest extends AppTestBase {
         addBrowser();
         select(home, R.id.nav_download);
         assertEquals(server.url() + "/androidpos/LuckyPlay/apkdownload/LuckyKhel_9.apk", browserIntent(home).getDataString());
+    }
+
+    /** Each winner's row loads the winner's picture, also when two rows share a number. */
+    @Test
+    public void everyWinnerRowShowsThePicture() throws Exception {
+        JSONArray winners = new JSONArray(new String(Files.readAllBytes(new File(dataDir, "winners.json").toPath()), "UTF-8"));
+        winners.put(new JSONObject(winners.getJSONObject(0).toString()).put("name", "Ravi K again"));
+        data("winners.json", winners.toString());
+        NavigationActivity home = launchToHome();
+        select(home, R.id.nav_wnr);
+        waitUntil(() -> texts(home).contains("Ravi K again"));
+        waitUntil(() -> picture(home, "Ravi K") instanceof BitmapDrawable && picture(home, "Ravi K again") instanceof BitmapDrawable);
+    }
+
+    /** The picture shown in the row of the winner of that name. */
+    private static Drawable picture(NavigationActivity home, String name) {
+        ViewGroup rows = (ViewGroup) current(home).getView().findViewById(R.id.img_wnr).getParent().getParent();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.txt_name)).getText().toString().equals(name))
+                return ((ImageView) rows.getChildAt(i).findViewById(R.id.img_wnr)).getDrawable();
+        throw new AssertionError("no row " + name);
     }
 
     /** A browser installed on the device, as the download item needs one to open its page. */

@@ -57,7 +57,7 @@ public class ErrorHandlingTest extends AppTestBase {
         assertEquals(alert("Network Error", "Not able to connect to internet."), dialogTexts());
     }
 
-    /** checkResponseError: whether the caller stops, and the alert shown (null: none). */
+    /** checkResponseError: whether the caller stops, and the alert shown (null: none; a null message: an empty one). */
     @Test
     public void repliesByStatusAndMarker() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -73,11 +73,14 @@ public class ErrorHandlingTest extends AppTestBase {
                 {"Invalid User 42", "", "true", "Error", "Invalid User 42"},
                 {"ERRORLOG", "", "true", "LuckyKhelLite", "Some query issue at server."},
                 {"plain reply", "JSON_ERROR", "false", null, null},
+                {"<b>Warning</b>: Undefined index", "JSON_ERROR", "true", "LuckyKhelLite", "Some problem occurred. P01"},
+                {"Draw closed #ERROR:", "", "true", "Error", null},
         };
         for (String[] c : cases) {
             int shown = ShadowDialog.getShownDialogs().size();
             assertEquals(c[0], Boolean.parseBoolean(c[2]), ErrorHandler.checkResponseError(c[0], activity, c[1]));
             if (c[3] == null) assertEquals(c[0], shown, ShadowDialog.getShownDialogs().size());
+            else if (c[4] == null) assertEquals(Arrays.asList(c[3], "OK"), dialogTexts());
             else assertEquals(alert(c[3], c[4]), dialogTexts());
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 
+import com.welveza.skill.snd.Common.CommanVar;
 import com.welveza.skill.snd.Common.DateTimeFormat;
 import com.welveza.skill.snd.luckylitepreview.DigitGameActivity;
 import com.welveza.skill.snd.luckylitepreview.GameActivity;
@@ -13,6 +14,8 @@ import com.welveza.skill.snd.luckylitepreview.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -75,6 +78,29 @@ public class GamePlayTest extends GameScreenTestBase {
         soon.add(Calendar.DATE, 1);
         assertEquals(String.format(Locale.US, "Next draw: %td-%<tm-%<tY %s", soon, DateTimeFormat.timeAmPm(time)), text(game, R.id.tvDrawMsg));
         assertTrue(text(game, R.id.tvCountDown).matches("Draw in 2[34]:\\d\\d:\\d\\d"));
+    }
+
+    /** A screen left stops its countdown, and the last draw ending leaves the screen as it is. */
+    @Test
+    public void countdownStopsWithTheScreenAndAfterTheLastDraw() throws Exception {
+        Calendar soon = Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30"));
+        soon.add(Calendar.SECOND, 150);
+        JSONArray games = new JSONArray(gamesJson());
+        games.getJSONObject(0).getJSONObject("gameData").put("advanceDrawDate", "0");
+        games.getJSONObject(0).put("lottery", new JSONArray().put(lot("18D", "daily", String.format(Locale.US, "%tT", soon))));
+        data("games.json", games.toString());
+        NavigationActivity home = launchToHome();
+        card(home, "Power Ball").findViewById(R.id.btnPlay).performClick();
+        ActivityController<GameActivity> left = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        left.get().findViewById(R.id.imgHome).performClick();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(155));
+        assertEquals(1, CommanVar.hsGameDrawtimeMap.get("18").size());
+
+        GameActivity game = play(home, "Power Ball", GameActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(155));
+        assertTrue(CommanVar.hsGameDrawtimeMap.get("18").isEmpty());
+        assertFalse(game.isFinishing());
     }
 
     private static JSONObject lot(String lotcode, String day, String drawtime) throws Exception {

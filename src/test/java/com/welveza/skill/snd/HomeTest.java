@@ -1,6 +1,7 @@
 package com.welveza.skill.snd;
 
 import android.app.Activity;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +167,31 @@ public class HomeTest extends AppTestBase {
         restartServer(tickets(0));
         home.pause().resume();
         waitUntil(() -> badge.getVisibility() == View.INVISIBLE);
+    }
+
+    /** Rebuilt cards stop their old countdowns, and leaving home stops the promo auto-scroll. */
+    @Test
+    public void timersStopWithTheViewsTheyUpdate() throws Exception {
+        startServer();
+        grantLocation();
+        ActivityController<NavigationActivity> home = Robolectric.buildActivity(NavigationActivity.class, waitForStarted(launchSplash())).setup();
+        idle(500);
+        TextView oldTimer = card(home.get(), "Power Ball").findViewById(R.id.tvTimer);
+        home.pause().resume();
+        String shown = oldTimer.getText().toString();
+        idle(2000);
+        assertEquals(shown, oldTimer.getText().toString());
+        assertNotEquals(shown, text(card(home.get(), "Power Ball"), R.id.tvTimer));
+
+        ViewPager promo = home.get().findViewById(R.id.viewPager);
+        int page = promo.getCurrentItem();
+        NavigationView drawer = home.get().findViewById(R.id.nav_view);
+        home.get().onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_about_us));
+        idle(200);
+        // Longer than the scroll's period, on its own clock.
+        Thread.sleep(4500);
+        idle(100);
+        assertEquals(page, promo.getCurrentItem());
     }
 
     private void restartServer(String tickets) throws Exception {

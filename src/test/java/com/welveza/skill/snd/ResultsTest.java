@@ -13,6 +13,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,5 +85,20 @@ public class ResultsTest extends GameScreenTestBase {
         waitUntil(() -> pages(home).contains("Numbers from 12000 to 12999"));
         assertTrue(pages(home).contains("12876"));
         assertFalse(pages(home).contains("45123"));
+    }
+
+    /** A user without favourite numbers gets the chart with no range, so every number. */
+    @Test
+    public void chartWithoutFavouriteNumbersShowsEveryNumber() throws Exception {
+        File settings = new File(dataDir, "settings.json");
+        data("settings.json", new JSONObject(new String(Files.readAllBytes(settings.toPath()), "UTF-8")).put("favNoList", new JSONArray()).toString());
+        NavigationActivity home = launchToHome();
+        card(home, "Lucky Digit").findViewById(R.id.tvAllResults).performClick();
+        choose(home, "Lucky Digit Results", R.id.tv_view_chart);
+        awaitFirstResults(home);
+        pickDate(home, 2026, 11, 17);
+        waitUntil(() -> pages(home).contains("12876") && pages(home).contains("45123"));
+        List<Map<String, Object>> charts = requests("RESULT_CHART");
+        assertFalse(claims(charts.get(charts.size() - 1)).containsKey("favnumber"));
     }
 }

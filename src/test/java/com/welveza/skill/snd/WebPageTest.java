@@ -1,6 +1,9 @@
 package com.welveza.skill.snd;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -11,6 +14,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +47,29 @@ public class WebPageTest extends AppTestBase {
 
         shadow.getWebViewClient().onReceivedError(webView, -2, "host lookup", PAGE);
         assertEquals("file:///android_asset/error.html", shadow.getLastLoadedUrl());
+
+        webView.loadUrl(PAGE);
+        failed(webView, false);
+        assertEquals(PAGE, shadow.getLastLoadedUrl());
+        failed(webView, true);
+        assertEquals("file:///android_asset/error.html", shadow.getLastLoadedUrl());
+    }
+
+    /** The web view's engine reports that the page (or only an image of it) failed to load. */
+    static void failed(WebView webView, boolean page) {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(page ? PAGE : PAGE + "&img=logo.png"); }
+            public boolean isForMainFrame() { return page; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "host lookup"; }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, error);
     }
 
     @Test

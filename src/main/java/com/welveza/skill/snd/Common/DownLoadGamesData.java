@@ -140,10 +140,12 @@ public class DownLoadGamesData {
                     } catch (JSONException ex) {
                         Log.d("JWT_REQUEST", "JSONException : " + ex.getMessage());
                         ex.printStackTrace();
+                        gameRequestCounter++;
                         isLoadingcompleted();
                     } catch (NullPointerException ex1) {
                         Log.d("JWT_REQUEST", "NullPointerException : " + ex1.getMessage());
                         ex1.printStackTrace();
+                        gameRequestCounter++;
                         isLoadingcompleted();
                     }
                 }
@@ -293,13 +295,12 @@ public class DownLoadGamesData {
             this.saveToFile = saveToFile;
         }
         /**
-         * Parsing runs off the main thread. isLoadingcompleted is called from onPostExecute after
-         * the counter has been raised.
+         * Parsing runs off the main thread. The counter is raised in onPostExecute, on the main
+         * thread like every other raise, before isLoadingcompleted is called.
          */
         @Override
         protected Void doInBackground(Void... params) {
             setGameData(result, gameCode, saveToFile);
-            gameRequestCounter++;
             return null;
         }
 
@@ -321,6 +322,7 @@ public class DownLoadGamesData {
             if (CommanVar.masterGameHashMap.get(gameCode).getDownloadGameData().equals("1")) {
                 FileIOUtilities.getObject().deleteFile(GAME_DATA_FILE, gameName, activity.getFilesDir());
             }
+            gameRequestCounter++;
             isLoadingcompleted();
         }
     }

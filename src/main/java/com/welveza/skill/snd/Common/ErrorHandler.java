@@ -55,9 +55,8 @@ public class ErrorHandler {
                 CommanFunctions.showDialog(activity.getResources().getString(R.string.txt_invalid_response), activity, activity.getResources().getString(R.string.txt_msg), false);
                 return true;
             } else if ((str.toLowerCase(Locale.ENGLISH).contains("fatal error")) || (str.toLowerCase(Locale.ENGLISH).contains("warning")) || (str.toLowerCase(Locale.ENGLISH).contains("syntax error"))) {
-                // Shows a dialog yet returns false, so the caller still goes on with the response.
                 CommanFunctions.showDialog(activity.getResources().getString(R.string.txt_some_problem_occured) + "P01", activity, activity.getResources().getString(R.string.app_name), false);
-                return false;
+                return true;
             } else if (Errortype.equalsIgnoreCase("JSON_ERROR")) {
                 try {
                     JSONObject jsonObject = new JSONObject(str);
@@ -89,7 +88,7 @@ public class ErrorHandler {
                         JSONObject jsonObject = new JSONObject(resultstr);
                         String error_message = jsonObject.getString("#ERROR:");
                         if (error_message.contains("#USER_INFO:")) {
-                            String[] userMessage = error_message.split("#USER_INFO:");
+                            String[] userMessage = error_message.split("#USER_INFO:", -1);
                             // Shows only the text after the first "#USER_INFO:".
                             CommanFunctions.showDialog(userMessage[1], activity, activity.getResources().getString(R.string.txt_User_Message), false);
                             return true;
@@ -113,30 +112,30 @@ public class ErrorHandler {
                 return true;
             } else if (str.toUpperCase(Locale.US).contains("#FORCE_LOGOUT:")) {
                 // The text after the marker is shown in upper case.
-                String[] errorMsg = str.toUpperCase(Locale.US).split("#FORCE_LOGOUT:");
+                String[] errorMsg = str.toUpperCase(Locale.US).split("#FORCE_LOGOUT:", -1);
                 CommanFunctions.showLogoutAlert(activity, errorMsg[1]);
                 return true;
             } else if (str.toUpperCase(Locale.US).contains("#ERROR:")) {
-                String[] errorMsg = str.toUpperCase(Locale.US).split("#ERROR:");
+                String[] errorMsg = str.toUpperCase(Locale.US).split("#ERROR:", -1);
                 CommanFunctions.showDialog(errorMsg[1], activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
             } else if (str.toUpperCase(Locale.US).contains("#ERROR")) {
-                String[] errorMsg = str.toUpperCase(Locale.US).split("#ERROR");
+                String[] errorMsg = str.toUpperCase(Locale.US).split("#ERROR", -1);
                 CommanFunctions.showDialog(errorMsg[1], activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
             } else if (str.toUpperCase(Locale.US).contains("ERROR-")) {
-                String[] errorMsg = str.toUpperCase(Locale.US).split("ERROR-");
+                String[] errorMsg = str.toUpperCase(Locale.US).split("ERROR-", -1);
                 CommanFunctions.showDialog(errorMsg[1], activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
             } else if (str.toUpperCase(Locale.US).contains("#ERROR-")) {
-                String[] errorMsg = str.toUpperCase(Locale.US).split("ERROR-");
+                String[] errorMsg = str.toUpperCase(Locale.US).split("ERROR-", -1);
                 CommanFunctions.showDialog(errorMsg[1], activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
             } else if (str.toUpperCase(Locale.US).contains("INVALID USER")) {
                 CommanFunctions.showDialog(str, activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
             } else if (str.toUpperCase(Locale.US).contains(":ERROR:")) {
-                String[] errorMsg = str.toUpperCase(Locale.US).split(":ERROR:");
+                String[] errorMsg = str.toUpperCase(Locale.US).split(":ERROR:", -1);
                 CommanFunctions.showDialog(errorMsg[1], activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
             } else if (str.toUpperCase(Locale.US).contains("PROBLEM IN PROCESSING REQUEST")) {
@@ -146,7 +145,7 @@ public class ErrorHandler {
                 CommanFunctions.showDialog(activity.getResources().getString(R.string.txt_some_error_occured) + "02", activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
             } else if (str.toUpperCase(Locale.US).contains(":USER_INFO:")) {
-                String[] userMessage = str.toUpperCase(Locale.US).split(":USER_INFO:");
+                String[] userMessage = str.toUpperCase(Locale.US).split(":USER_INFO:", -1);
                 CommanFunctions.showDialog(userMessage[1], activity, activity.getResources().getString(R.string.txt_User_Message), false);
                 return true;
             } else {

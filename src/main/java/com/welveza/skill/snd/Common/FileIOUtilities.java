@@ -100,10 +100,10 @@ public class FileIOUtilities {
             }
 
             File file = new File(dirfil1, type);
-            FileOutputStream fileOutput = new FileOutputStream(file);
-            // getBytes() encodes with the platform default charset.
-            fileOutput.write(content.trim().getBytes());
-            fileOutput.close();
+            try (FileOutputStream fileOutput = new FileOutputStream(file)) {
+                // getBytes() encodes with the platform default charset.
+                fileOutput.write(content.trim().getBytes());
+            }
             returnFlag = true;
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -132,14 +132,12 @@ public class FileIOUtilities {
         File readFile = new File(dirfil1, type);
         if (!readFile.exists())
             return "";
-        try {
-            BufferedReader br = new BufferedReader(
-                    new FileReader(readFile));
+        try (BufferedReader br = new BufferedReader(
+                    new FileReader(readFile))) {
             String line;
             while ((line = br.readLine()) != null) {
                 fileContent.append(line);
             }
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
 
@@ -177,13 +175,11 @@ public class FileIOUtilities {
      */
     public String downloadFromCache(final String fileName, final Activity activity) {
         String content = "";
-        try {
-            FileInputStream in = activity.openFileInput(fileName);
+        try (FileInputStream in = activity.openFileInput(fileName)) {
             byte[] b = new byte[in.available()];
             while (in.read(b) > 0) {
                 content = new String(b);
             }
-            in.close();
         } catch (Exception e) {
             content = "";
             e.printStackTrace();

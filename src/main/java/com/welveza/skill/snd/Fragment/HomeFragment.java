@@ -83,6 +83,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private AVLoadingIndicatorView gameLoadingIndicater;
     private View mainView;
     private Timer timer;
+    private ArrayList<CountDownTimer> cardTimers = new ArrayList<>();
     public static JSONArray promoURLListJson = new JSONArray();
     private GameOrderHelper gameOrderHelperObj = null;
     private boolean firstTimeGameCreate = true;
@@ -310,12 +311,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     public void run() {
                         try {
                             // Wraps back to the first image once the index reaches the image
-                            // count. The index is read before the increment, and onPageSelected
-                            // also writes it, so swipes and auto-scroll share one position.
+                            // count. The index is raised after setCurrentItem, whose
+                            // onPageSelected also writes it, so swipes and auto-scroll share one
+                            // position and each tick moves one page on.
                             if (currentPage == promoURLListJson.length()) {
                                 currentPage = 0;
                             }
-                            viewPager.setCurrentItem(currentPage++, true);
+                            viewPager.setCurrentItem(currentPage, true);
+                            currentPage++;
                         }
                         catch (Exception e)
                         {
@@ -348,8 +351,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void setGameOrderWise() {
 
-        // Clears existing cards because onResume rebuilds them. The GameOrderHelper is built once
-        // per fragment instance, and later calls reuse its order.
+        // Clears existing cards and stops their countdowns because onResume rebuilds them. The
+        // GameOrderHelper is built once per fragment instance, and later calls reuse its order.
+        cancelCardTimers();
         linearMain.removeAllViews();
         gameLoadingIndicater.show();
 
@@ -927,7 +931,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 long dateTime = getTimeDiff( DateTimeFormat.getDeviceDateTime() , getDrawTimeList( gameCode ,lotCodesMap) );
 
                 tvDate.setText(getCurrentDayTime(gameCode,lotCodesMap));
-                new HomeFragment.getTimer(dateTime, 1000, tvTimer,gameCode,lotCodesMap).start();
+                cardTimers.add(new HomeFragment.getTimer(dateTime, 1000, tvTimer,gameCode,lotCodesMap).start());
             }
             else
             {
@@ -1156,6 +1160,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (activity instanceof NavigationActivity) ((NavigationActivity) activity).setUpNavigationView(activity, 0 );
     }
 
+    /** The promo scroll and the cards' countdowns stop with the view they update. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null)
+            timer.cancel();
+        cancelCardTimers();
+    }
+
+    private void cancelCardTimers() {
+        for (CountDownTimer cardTimer : cardTimers)
+            cardTimer.cancel();
+        cardTimers.clear();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -1277,7 +1296,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // toward whatever the first draw date is now. A device time that fails to parse gives
             // a diff of 0.
             long dteTime = getTimeDiff(DateTimeFormat.getDeviceDateTime(), getDrawTimeList(gamecode, LotCodesMap));
-            new HomeFragment.getTimer(dteTime, 1000, mTvTimer,gamecode,LotCodesMap).start();
+            cardTimers.remove(this);
+            cardTimers.add(new HomeFragment.getTimer(dteTime, 1000, mTvTimer,gamecode,LotCodesMap).start());
         }
     }
 

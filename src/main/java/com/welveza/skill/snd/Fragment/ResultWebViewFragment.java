@@ -79,8 +79,8 @@ public class ResultWebViewFragment extends Fragment {
     private int yr, month, day;
     private String SelectDrawDate;
     /**
-     * These are static, so they are shared by every instance and keep their old values when the
-     * list comes back empty. In that case the previous range is shown and sent.
+     * These are static, so they are shared by every instance and LtrylistAdapter. Each lottery
+     * list load clears them before it picks the range of its own draws.
      */
     public static String fromTime = "", toTime = "";
 
@@ -264,8 +264,9 @@ public class ResultWebViewFragment extends Fragment {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Page error handling
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                // Only a failed page shows the error page; a failed image or script of it does not.
+                if (!request.isForMainFrame())
+                    return;
                 view.loadUrl("file:///android_asset/error.html");
 
                 if (progressDialog != null && progressDialog.isShowing())
@@ -420,6 +421,7 @@ public class ResultWebViewFragment extends Fragment {
                             // The list is cleared so that picking another date replaces the draws
                             // instead of appending to them.
                             ltrylistModelArrayList.clear();
+                            fromTime = toTime = "";
 
                             for(int i=0; i < lotteryArry.length(); i++){
                                 JSONObject lotteryObj = lotteryArry.getJSONObject(i);
@@ -510,9 +512,8 @@ public class ResultWebViewFragment extends Fragment {
         map.put("gamecode", String.valueOf(gamecode));
         map.put("drawdate", drawdate);
 
-        if(type.equalsIgnoreCase("RESULT_CHART")){
-            // This needs a selected item. With an empty favourite list, getSelectedItem() returns
-            // null.
+        // With an empty favourite list nothing is selected, and no favnumber is sent.
+        if(type.equalsIgnoreCase("RESULT_CHART") && spnFavNumber.getSelectedItem() != null){
             map.put("favnumber", spnFavNumber.getSelectedItem().toString());
         }
 

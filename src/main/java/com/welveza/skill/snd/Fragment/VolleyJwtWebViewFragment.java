@@ -40,7 +40,7 @@ public class VolleyJwtWebViewFragment extends Fragment implements ClickableFragm
     
     private WebView webView;
     private String title = "", wvUrl = "", htmlData = "";
-    private Integer showTitle;
+    private Integer showTitle = 1;
     private Activity activity;
     
     private TextView tvTitle;
@@ -190,9 +190,10 @@ public class VolleyJwtWebViewFragment extends Fragment implements ClickableFragm
                     
                 } catch(JSONException e) {
                     e.printStackTrace();
-                
+                    CommanFunctions.showDialog("Unexpected response data.", activity, activity.getResources().getString(R.string.app_name), false);
                 } catch(NullPointerException e) {
                     e.printStackTrace();
+                    CommanFunctions.showDialog("Unexpected response data.", activity, activity.getResources().getString(R.string.app_name), false);
                 }
             }
             

@@ -145,13 +145,14 @@ public class ActivityWebview extends Activity {
 				webView.loadUrl("file:///android_asset/error.html");
 			}
 
-			// Forwards to the older overload, so both API paths end on error.html.
+			// Ends on error.html as the older overload does, but only when the page itself fails,
+			// not one of its images or scripts.
 			@TargetApi(23)
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-				// Redirect to the deprecated method
-				onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+				if (!request.isForMainFrame())
+					return;
 
 				view.loadUrl("file:///android_asset/error.html");
 			}

@@ -199,9 +199,11 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onFinish() {
-            // Drops the draw that just ended and moves to the next one in the sorted list. get(0)
-            // throws if that was the last draw.
+            // Drops the draw that just ended and moves to the next one in the sorted list. After
+            // the last draw the countdown stops.
             CommanVar.hsGameDrawtimeMap.get(String.valueOf(CommanVar.activegame)).remove(drawTimePojo);
+            if (CommanVar.hsGameDrawtimeMap.get(String.valueOf(CommanVar.activegame)).isEmpty())
+                return;
             drawTimePojo = CommanVar.hsGameDrawtimeMap.get(String.valueOf(CommanVar.activegame)).get(0);
             SaleHelper.currentLotcode = drawTimePojo.getLotcode();
             // This restarts the countdown for the new draw, which replaces this timer.
@@ -371,6 +373,15 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise go on removing draws from the shared schedule.
+        if (drawCountDown != null) {
+            drawCountDown.cancel();
+        }
     }
 
     @Override

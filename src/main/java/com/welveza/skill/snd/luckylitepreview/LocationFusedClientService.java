@@ -164,6 +164,9 @@ public class LocationFusedClientService extends Service implements
                     // Order matters: the client and request must exist, and the flag must be set,
                     // before connect, because onConnected reads the flag to decide whether to
                     // start updates.
+                    // A client of an earlier start is let go before its replacement is built.
+                    if (mGoogleApiClient != null)
+                        mGoogleApiClient.disconnect();
                     buildGoogleApiClient();
                     mRequestingLocationUpdates = true;
                     mGoogleApiClient.connect();
@@ -240,11 +243,11 @@ public class LocationFusedClientService extends Service implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Updates are removed only if this instance asked for them; stopLocationUpdates also needs
-        // a connected client.
+        // Updates are removed only if this instance asked for them, then the client is let go.
         if (mRequestingLocationUpdates) {
             mRequestingLocationUpdates = false;
             stopLocationUpdates();
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -283,7 +286,7 @@ public class LocationFusedClientService extends Service implements
 
     protected void stopLocationUpdates() {
         Log.i(TAG, "stopLocationUpdates");
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null) {
             FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(contextService);
             mFusedLocationClient.removeLocationUpdates(locationCallback);
 

@@ -334,6 +334,7 @@ public class NavigationActivity extends AppCompatActivity
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
+        fragmentManager.executePendingTransactions();
         setUpNavigationView(activity, selectedMenuID);
 
         return true;

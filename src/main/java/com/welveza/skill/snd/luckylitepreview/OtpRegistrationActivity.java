@@ -86,6 +86,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
     private TextView tvResendOtp;
     private Toast toast;
     private SmsReceiver smsReceiver = null;
+    private GetTimer getTimer = null;
     private Boolean isReferralExist = false;
     private String tempMobileNo, tempReferCode;
     private DisplayMetrics metrics;
@@ -352,8 +353,11 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
                             btn_submit_otp.setVisibility(View.VISIBLE);
 
                             // Wait 20 seconds for the SMS, ticking every second. When it runs out,
-                            // the message tells the user the SMS was not detected.
-                            GetTimer getTimer = new GetTimer(20 * 1000, 1000);
+                            // the message tells the user the SMS was not detected. A resend
+                            // replaces the countdown that is still running.
+                            if (getTimer != null)
+                                getTimer.cancel();
+                            getTimer = new GetTimer(20 * 1000, 1000);
                             tv_countDownTimer.setVisibility(View.VISIBLE);
                             getTimer.start();
 
@@ -477,8 +481,11 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
                                     getResources().getString(R.string.txt_refferal_applied_successfully), Toast.LENGTH_SHORT, Gravity.CENTER);
                         }
                     } else {
-                        // On any non-SUCCESS status the entered code is discarded silently.
+                        // On any non-SUCCESS status the entered code is discarded, and the server
+                        // message is shown in the dialog, as for a plain-JSON ERROR.
                         tempReferCode = "";
+                        tv_error_msg.setText(jsonObject1.optString("message"));
+                        tv_error_msg.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     Log.d("JWT_REQUEST", "JSONException : " + e.getMessage());
@@ -840,11 +847,22 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
         // The null check covers a pause before any receiver has been created.
         if (isSmsPermission && smsReceiver != null) {
             unregisterReceiver(smsReceiver);
+            smsReceiver = null;
             Log.d("SMS_RECEIVED", "UnRegistor receiver ");
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (getTimer != null)
+            getTimer.cancel();
+    }
+
     private void registerSmsReciever() {
+        // One receiver at a time: the permission result and the onResume after it both ask.
+        if (smsReceiver != null)
+            return;
         try {
             smsReceiver = new SmsReceiver();
             IntentFilter filter = new IntentFilter();

@@ -152,7 +152,7 @@ public class LocationHelper {
 
     public static void displayLocationSettingsRequest(final Activity context) {
         Log.d(TAG, "In method to connect location");
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
         LocationRequest locationRequest = LocationRequest.create();
@@ -169,6 +169,7 @@ public class LocationHelper {
         mSettingsClient.checkLocationSettings(builder.build()).addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
             public void onComplete(Task<LocationSettingsResponse> task) {
+                googleApiClient.disconnect();
                 try {
                     // A successful check needs no action. The result is read so that a failed
                     // check arrives as an ApiException.

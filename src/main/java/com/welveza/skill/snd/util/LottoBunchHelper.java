@@ -127,14 +127,14 @@ public class LottoBunchHelper {
     public String formatPze(Double finalPze, Boolean showIndicator){
         String pzeStr = "";
 
-        if(finalPze > 10000000){
+        if(finalPze >= 10000000){
             finalPze = finalPze/10000000;
             if(showIndicator)
                 pzeStr = String.format(Locale.US, "%.1f", finalPze) + "* Crores";
             else
                 pzeStr = String.format(Locale.US, "%.1f", finalPze) + " Crores";
 
-        }else if(finalPze > 100000){
+        }else if(finalPze >= 100000){
             finalPze = finalPze/100000;
             if(showIndicator)
                 pzeStr = String.format(Locale.US, "%.1f", finalPze) + "* Lakhs";

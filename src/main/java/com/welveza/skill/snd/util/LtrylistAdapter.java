@@ -60,6 +60,7 @@ public class LtrylistAdapter extends RecyclerView.Adapter<LtrylistAdapter.ViewHo
                 holder.rlTimeLayout.setBackgroundColor(activity.getResources().getColor(R.color.colorAccent));
                 holder.tvDrawtime.setTextColor(activity.getResources().getColor(R.color.colorWhite));
             } else {
+                holder.rlTimeLayout.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
                 holder.tvDrawtime.setTextColor(activity.getResources().getColor(R.color.colorGreyDark));
             }
         }

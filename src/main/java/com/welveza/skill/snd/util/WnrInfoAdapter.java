@@ -31,10 +31,10 @@ public class WnrInfoAdapter extends RecyclerView.Adapter<WnrInfoAdapter.ViewHold
 
     private Activity activity;
     /**
-     * Keyed by mobile number. A value of true means an image load was already started for that
-     * number.
+     * Keyed by row holder. The value is the mobile number whose image load was already started
+     * into that holder.
      */
-    private HashMap<String,Boolean> processedWnrMap = new HashMap<>();
+    private HashMap<ViewHolder,String> processedWnrMap = new HashMap<>();
 
     public WnrInfoAdapter(Activity activity, ArrayList<WnrInfoPojo> data) {
         this.data = data;
@@ -71,9 +71,8 @@ public class WnrInfoAdapter extends RecyclerView.Adapter<WnrInfoAdapter.ViewHold
             holder.txtDate.setText(wnrInfoPojo.getDate());
 
             Log.d("WR_ADAPTER", "wnrInfoPojo.getMobile() : " + wnrInfoPojo.getMobile());
-            // Starts a load only the first time a mobile number binds. Later binds for the same
-            // number, including other rows with it, do not load again.
-            if (!processedWnrMap.containsKey(wnrInfoPojo.getMobile()) || !processedWnrMap.get(wnrInfoPojo.getMobile())) {
+            // Starts a load unless this holder already loads this number's image.
+            if (!wnrInfoPojo.getMobile().equals(processedWnrMap.get(holder))) {
                 RequestOptions options = new RequestOptions()
                         .placeholder(R.drawable.ic_default_profile)
                         .error(R.drawable.ic_default_profile)
@@ -83,7 +82,7 @@ public class WnrInfoAdapter extends RecyclerView.Adapter<WnrInfoAdapter.ViewHold
                 Glide.with(activity)
                         .load(CommanVar.connectionIP + CommanVar.phpMainPath + "ViewWinnerImage.php?action=GET_WINNER_IMAGE&brand=" + CommanVar.brandcode + "&state=" + CommanVar.brandState + "&apiversion=1&app=LuckyKhelLite&appversioncode=" + CommanVar.appVersionCode + "&phpnetwork=LIVE&devicetime=" + DateTimeFormat.getDeviceTime() + "&mobileno=" + wnrInfoPojo.getMobile())
                         .apply(options).into(holder.imgWnr);
-                processedWnrMap.put(wnrInfoPojo.getMobile(), true);
+                processedWnrMap.put(holder, wnrInfoPojo.getMobile());
             }
         } catch (Exception e) {
             // Any binding failure is only logged. The row keeps whatever it already showed.

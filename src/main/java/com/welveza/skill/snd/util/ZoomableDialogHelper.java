@@ -86,10 +86,11 @@ public class ZoomableDialogHelper {
 
             height = bitmap.getHeight();
             int widthBitmap = bitmap.getWidth();
-            // Only bitmaps wider than the limit are scaled, and they keep their original height,
-            // so the aspect ratio changes.
+            // Only bitmaps wider than the limit are scaled, the height with the width, so the
+            // aspect ratio stays.
             if (widthBitmap > width) {
                 widthImage = width;
+                height = height * width / widthBitmap;
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
             }
             else{
