@@ -161,12 +161,12 @@ public class LocationFusedClientService extends Service implements
                 // A sticky restart can deliver a null intent, and then nothing is started.
                 if (intent != null) {
                     Log.d(TAG, "In onHandleIntent");
-                    // Order matters: the client and request must exist, and the flag must be set,
-                    // before connect, because onConnected reads the flag to decide whether to
-                    // start updates.
                     // A client of an earlier start is let go before its replacement is built.
                     if (mGoogleApiClient != null)
                         mGoogleApiClient.disconnect();
+                    // Order matters: the client and request must exist, and the flag must be set,
+                    // before connect, because onConnected reads the flag to decide whether to
+                    // start updates.
                     buildGoogleApiClient();
                     mRequestingLocationUpdates = true;
                     mGoogleApiClient.connect();
