@@ -195,7 +195,7 @@ public class CommanFunctions {
      * Maps each lot's draw moment ("drawdate" dd-MM-yyyy with "drawtime" HH:mm:ss) to its lotcode,
      * ordered by time. A lot whose date and time don't parse is left out.
      */
-    public static TreeMap<Date, String> getTimeMapDate2(Map<String, HashMap<String, String>> ltryData) {
+    public static TreeMap<Date, String> getLotcodesByDrawTime(Map<String, HashMap<String, String>> ltryData) {
         TreeMap<Date, String> timeMap = new TreeMap<Date, String>();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
         for (Map.Entry<String, HashMap<String, String>> entry : ltryData.entrySet()) {
@@ -204,7 +204,7 @@ public class CommanFunctions {
                 Date drawDate = sdf.parse(lotData.get("drawdate") + " " + lotData.get("drawtime"));
                 timeMap.put(drawDate, entry.getKey());
             } catch (ParseException e) {
-                Log.d(TAG, "getTimeMapDate2 : " + entry.getKey() + " " + e.getMessage());
+                Log.d(TAG, "getLotcodesByDrawTime : " + entry.getKey() + " " + e.getMessage());
             }
         }
         return timeMap;
@@ -340,12 +340,12 @@ public class CommanFunctions {
     /**
      * Returns null when the text isn't Base64 or the bytes aren't an image.
      */
-    public static Bitmap encodeBase64StringToBitmap(String base64String) {
+    public static Bitmap decodeBase64StringToBitmap(String base64String) {
         try {
             byte[] bytes = Base64.decode(base64String, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (IllegalArgumentException e) {
-            Log.d(TAG, "encodeBase64StringToBitmap : " + e.getMessage());
+            Log.d(TAG, "decodeBase64StringToBitmap : " + e.getMessage());
             return null;
         }
     }

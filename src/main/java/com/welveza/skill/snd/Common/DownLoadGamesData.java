@@ -207,7 +207,7 @@ public class DownLoadGamesData {
                 CommanVar.masterGameHashMap.get(gameCode).ltryData.put(lotcode, ltrytmp);
             }
             //setting time map for lotteries
-            CommanVar.masterGameHashMap.get(gameCode).ltryTimeTmap = CommanFunctions.getTimeMapDate2(CommanVar.masterGameHashMap.get(gameCode).ltryData);
+            CommanVar.masterGameHashMap.get(gameCode).ltryTimeTmap = CommanFunctions.getLotcodesByDrawTime(CommanVar.masterGameHashMap.get(gameCode).ltryData);
             setDrawtimeData(gameCode, CommanVar.masterGameHashMap.get(gameCode).ltryData);
             if (CommanVar.debugFlag) {
                 System.out.println("Ltryydata" + gameCode + " : " + CommanVar.masterGameHashMap.get(gameCode).ltryData);
@@ -230,7 +230,7 @@ public class DownLoadGamesData {
      * advance-draw copies. Each lottery needs "drawtime", "drawdate" and a numeric "mrp".
      */
     public void setDrawtimeData(String gameCode, Map<String, HashMap<String, String>> ltryData) {
-        CommanVar.masterGameHashMap.get(gameCode).ltryTimeTmap = CommanFunctions.getTimeMapDate2(ltryData);
+        CommanVar.masterGameHashMap.get(gameCode).ltryTimeTmap = CommanFunctions.getLotcodesByDrawTime(ltryData);
         ArrayList<DrawTimePojo> drawTimePojoList = new ArrayList<>();
         DrawTimePojo drawTimePojo;
         String lotcode;
@@ -336,7 +336,7 @@ public class DownLoadGamesData {
         if (gameRequestCounter == CommanVar.retGamecodes.size()) {
             gameRequestCounter = 0;
             Log.d("Isloading FINAL 1321321", "GameRequest Counter :" + gameRequestCounter + " Game Codes Size :" + CommanVar.retGamecodes.size());
-            ((ActivitySplashScreen) activity).isGameDataLoading();
+            ((ActivitySplashScreen) activity).openNavigationAfterDelay();
         }
     }
 

@@ -966,7 +966,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private Date getDrawTimeList(int gamecode, Map<String,HashMap<String,String>> lotCodeMap) {
-        CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap = CommanFunctions.getTimeMapDate2(lotCodeMap);
+        CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap = CommanFunctions.getLotcodesByDrawTime(lotCodeMap);
 
         Date mDrawDate = CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap.firstKey();
 
@@ -975,7 +975,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
     private String getCurrentDayTime(int gamecode, Map<String,HashMap<String,String>> lotCodeMap) {
-        CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap = CommanFunctions.getTimeMapDate2(lotCodeMap);
+        CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap = CommanFunctions.getLotcodesByDrawTime(lotCodeMap);
 
         Date mDrawDate = CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap.firstKey();
         String dddmmmyyyy = CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap.get(mDrawDate);

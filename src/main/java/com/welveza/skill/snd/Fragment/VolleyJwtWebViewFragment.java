@@ -322,16 +322,16 @@ public class VolleyJwtWebViewFragment extends Fragment implements ClickableFragm
             boolean permitWeb = true;
             // A missing key, or the value "1", keeps the web path. Any other value selects the
             // cached copy.
-            if(jwtParams.get("action").equalsIgnoreCase("GET_TERMS") && !UserProfileModel.getUserProfileModelObj().getOfflineJsonArr().isNull("terms")
-                    && !UserProfileModel.getUserProfileModelObj().getOfflineJsonArr().getString("terms").equals("1"))
+            if(jwtParams.get("action").equalsIgnoreCase("GET_TERMS") && !UserProfileModel.getUserProfileModelObj().getOfflineOptions().isNull("terms")
+                    && !UserProfileModel.getUserProfileModelObj().getOfflineOptions().getString("terms").equals("1"))
                 permitWeb = false;
 
-            else if(jwtParams.get("action").equalsIgnoreCase("GET_FAQ") && !UserProfileModel.getUserProfileModelObj().getOfflineJsonArr().isNull("faqs")
-                    && !UserProfileModel.getUserProfileModelObj().getOfflineJsonArr().getString("faqs").equals("1"))
+            else if(jwtParams.get("action").equalsIgnoreCase("GET_FAQ") && !UserProfileModel.getUserProfileModelObj().getOfflineOptions().isNull("faqs")
+                    && !UserProfileModel.getUserProfileModelObj().getOfflineOptions().getString("faqs").equals("1"))
                 permitWeb = false;
 
-            else if(jwtParams.get("action").equalsIgnoreCase("GET_ABOUT_US") && !UserProfileModel.getUserProfileModelObj().getOfflineJsonArr().isNull("about_us")
-                    && !UserProfileModel.getUserProfileModelObj().getOfflineJsonArr().getString("about_us").equals("1"))
+            else if(jwtParams.get("action").equalsIgnoreCase("GET_ABOUT_US") && !UserProfileModel.getUserProfileModelObj().getOfflineOptions().isNull("about_us")
+                    && !UserProfileModel.getUserProfileModelObj().getOfflineOptions().getString("about_us").equals("1"))
                 permitWeb = false;
 
             // Any exception in this block, such as a non-numeric gamecode or a game absent from
@@ -434,16 +434,16 @@ public class VolleyJwtWebViewFragment extends Fragment implements ClickableFragm
             
             // false when the profile marks this page as available offline
             boolean permitWeb = true;
-            if(jwtParams.get("action").equalsIgnoreCase("GET_TERMS") && !UserProfileModel.getUserProfileModelObj().getOfflineJsonArr().isNull("terms")
-                    && !UserProfileModel.getUserProfileModelObj().getOfflineJsonArr().getString("terms").equals("1"))
+            if(jwtParams.get("action").equalsIgnoreCase("GET_TERMS") && !UserProfileModel.getUserProfileModelObj().getOfflineOptions().isNull("terms")
+                    && !UserProfileModel.getUserProfileModelObj().getOfflineOptions().getString("terms").equals("1"))
                 permitWeb = false;
 
-            else if(jwtParams.get("action").equalsIgnoreCase("GET_FAQ") && !UserProfileModel.getUserProfileModelObj().getOfflineJsonArr().isNull("faqs")
-                    && !UserProfileModel.getUserProfileModelObj().getOfflineJsonArr().getString("faqs").equals("1"))
+            else if(jwtParams.get("action").equalsIgnoreCase("GET_FAQ") && !UserProfileModel.getUserProfileModelObj().getOfflineOptions().isNull("faqs")
+                    && !UserProfileModel.getUserProfileModelObj().getOfflineOptions().getString("faqs").equals("1"))
                 permitWeb = false;
 
-            else if(jwtParams.get("action").equalsIgnoreCase("GET_ABOUT_US") && !UserProfileModel.getUserProfileModelObj().getOfflineJsonArr().isNull("about_us")
-                    && !UserProfileModel.getUserProfileModelObj().getOfflineJsonArr().getString("about_us").equals("1"))
+            else if(jwtParams.get("action").equalsIgnoreCase("GET_ABOUT_US") && !UserProfileModel.getUserProfileModelObj().getOfflineOptions().isNull("about_us")
+                    && !UserProfileModel.getUserProfileModelObj().getOfflineOptions().getString("about_us").equals("1"))
                 permitWeb = false;
 
             switch(jwtParams.get("action")) {

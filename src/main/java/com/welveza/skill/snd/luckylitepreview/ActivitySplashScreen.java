@@ -243,7 +243,7 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
 
                                 if (!object.isNull("offlineOptions")) {
                                     JSONObject offlineArr = object.getJSONObject("offlineOptions");
-                                    UserProfileModel.getUserProfileModelObj().setOfflineJsonArr(offlineArr);
+                                    UserProfileModel.getUserProfileModelObj().setOfflineOptions(offlineArr);
                                 }
 
                                 if (!object.isNull("isDownloadAllow")) {
@@ -403,7 +403,7 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
         }
     }
 
-    public void isGameDataLoading() {
+    public void openNavigationAfterDelay() {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override

@@ -406,7 +406,7 @@ public class NavigationActivity extends AppCompatActivity
         if (UserProfileModel.getUserProfileModelObj().getProfileImgBase64().isEmpty()) {
             bitmapProfilePic = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         } else {
-            bitmapProfilePic = CommanFunctions.encodeBase64StringToBitmap(UserProfileModel.getUserProfileModelObj().getProfileImgBase64());
+            bitmapProfilePic = CommanFunctions.decodeBase64StringToBitmap(UserProfileModel.getUserProfileModelObj().getProfileImgBase64());
         }
 
         if (bitmapProfilePic == null) {

@@ -37,7 +37,7 @@ public class UserProfileModel {
     private List<Integer> allowedGamesList = new ArrayList<>();
     private List<String> allowedStatesList = new ArrayList<>();
     private List<Integer> favNumList = new ArrayList<>();
-    private JSONObject offlineJsonArr = new JSONObject();
+    private JSONObject offlineOptions = new JSONObject();
     private boolean downloadAllow = false;
     private JSONArray wnrsJsonArr = new JSONArray();
     private String profileImgBase64 = "";
@@ -205,12 +205,12 @@ public class UserProfileModel {
      * The server's offlineOptions, keyed "terms", "faqs" and "about_us": a missing key or "1" keeps
      * that page online, any other value lets its cached copy be shown.
      */
-    public JSONObject getOfflineJsonArr() {
-        return offlineJsonArr;
+    public JSONObject getOfflineOptions() {
+        return offlineOptions;
     }
 
-    public void setOfflineJsonArr(JSONObject offlineJsonArr) {
-        this.offlineJsonArr = offlineJsonArr;
+    public void setOfflineOptions(JSONObject offlineOptions) {
+        this.offlineOptions = offlineOptions;
     }
 
     public boolean getDownloadAllow() {
