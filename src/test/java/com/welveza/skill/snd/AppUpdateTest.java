@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: a newer version on the server is offered, downloaded and handed to the installer. */
+/** A newer version on the server is offered, downloaded and handed to the installer. */
 public class AppUpdateTest extends AppTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the digit games' screen: results by date and draw times, game info and prizes. */
+/** The digit games' screen: results by date and draw times, game info and prizes. */
 public class DigitGameTest extends GameScreenTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the drawer's menu items, and the offline copy of its pages. */
+/** The drawer's menu items, and the offline copy of its pages. */
 public class DrawerTest extends AppTestBase {
 
     @Test

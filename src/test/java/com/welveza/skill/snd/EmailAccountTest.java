@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: with no stored email the home screen asks for an account, then sends it with every request. */
+/** With no stored email the home screen asks for an account, then sends it with every request. */
 public class EmailAccountTest extends AppTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the error handling every request shares (VolleyJwtRequestHandler, ErrorHandler). */
+/** The error handling every request shares (VolleyJwtRequestHandler, ErrorHandler). */
 public class ErrorHandlingTest extends AppTestBase {
 
     private static List<String> alert(String title, String message) {

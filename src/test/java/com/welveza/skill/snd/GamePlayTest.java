@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: a card's Play opens the game screen with its next draw, results, game info and prizes. */
+/** A card's Play opens the game screen with its next draw, results, game info and prizes. */
 public class GamePlayTest extends GameScreenTestBase {
 
     @Test

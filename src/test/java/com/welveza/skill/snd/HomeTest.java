@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 the home screen, J3 the winning numbers on a card's back, and the rules they rest on. */
+/** The home screen, the winning numbers on a card's back, and the rules they rest on. */
 public class HomeTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the location check of LocationFusedClientService, which the start runs once permission is held. */
+/** The location check of LocationFusedClientService, which the start runs once permission is held. */
 @Config(shadows = LocationCheckTest.StateGeocoder.class)
 public class LocationCheckTest extends AppTestBase {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the dialog a push notification opens (NotificationDialogAct). */
+/** The dialog a push notification opens (NotificationDialogAct). */
 public class NotificationDialogTest extends AppTestBase {
 
     private NotificationDialogAct open(String... pairs) {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: push tokens and messages (MyFirebaseMessagingService). */
+/** Push tokens and messages (MyFirebaseMessagingService). */
 public class PushTest extends AppTestBase {
 
     /** Delivers a message of these bundle keys and values to the app's service, as Firebase does. */

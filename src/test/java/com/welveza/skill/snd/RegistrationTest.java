@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: registration from the drawer header through the OTP screen, and the screen's rules. */
+/** Registration from the drawer header through the OTP screen, and the screen's rules. */
 public class RegistrationTest extends AppTestBase {
 
     private static final String[] SMS = {Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS};

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: a card's "All results": the game's results page, or for the digit games result or chart. */
+/** A card's "All results": the game's results page, or for the digit games result or chart. */
 public class ResultsTest extends GameScreenTestBase {
 
     /** Robolectric's spinner calls onItemSelected inside setSelection, before it has a selected view; Android after layout. */

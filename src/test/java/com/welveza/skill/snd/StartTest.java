@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher's splash loads the games and opens the home screen. */
+/** The launcher's splash loads the games and opens the home screen. */
 public class StartTest extends AppTestBase {
 
     @Test

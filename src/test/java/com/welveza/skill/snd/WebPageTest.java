@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the web page screen a VIEW_RESULT push opens (ActivityWebview). */
+/** The web page screen a VIEW_RESULT push opens (ActivityWebview). */
 public class WebPageTest extends AppTestBase {
 
     private static final String PAGE = "http://127.0.0.1/androidpos/LuckyPlay/Main/ViewResult.php?gamecode=18";
