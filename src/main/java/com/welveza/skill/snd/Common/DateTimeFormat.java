@@ -76,7 +76,7 @@ public class DateTimeFormat {
      */
     public static String format_drawdate(String strDt) {
         Date toDate = new Date();
-        SimpleDateFormat dreSDF = new SimpleDateFormat(
+        SimpleDateFormat outputFormat = new SimpleDateFormat(
                 "dd-MM-yyyy", Locale.US);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",
                 Locale.US);
@@ -88,7 +88,7 @@ public class DateTimeFormat {
 
             e.printStackTrace();
         }
-        return dreSDF.format(toDate);
+        return outputFormat.format(toDate);
     }
 
     /**
@@ -97,7 +97,7 @@ public class DateTimeFormat {
      */
     public static String formatDrawdateDMY(String strDt) {
         Date toDate = new Date();
-        SimpleDateFormat dreSDF = new SimpleDateFormat(
+        SimpleDateFormat outputFormat = new SimpleDateFormat(
                 "dd-MM-yyyy", Locale.US);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",
                 Locale.US);
@@ -110,13 +110,13 @@ public class DateTimeFormat {
             // unparseable input is returned unchanged
             return strDt;
         }
-        return dreSDF.format(toDate);
+        return outputFormat.format(toDate);
     }
 
 
 
     // Current time of day only; the date part is dropped by the round trip through "HH:mm:ss".
-    public static Date getDeviceTime2() {
+    public static Date getDeviceTimeOfDay() {
         Date deviceTime;
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
         deviceTime = new Date();
@@ -139,7 +139,7 @@ public class DateTimeFormat {
      * gives 300,000 ms. A parse failure returns false.
      */
     public static boolean getAlertViaTimeDif(String serverTime, int waitTime) {
-        Date deviceTime = getDeviceTime2();
+        Date deviceTime = getDeviceTimeOfDay();
         Date requiredDate;
         long diff;
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
@@ -198,15 +198,15 @@ public class DateTimeFormat {
      * on bad input.
      */
     public static String time24hour(String time) {
-        SimpleDateFormat printFormat = new SimpleDateFormat("hh:mm a", Locale.US);
-        SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
+        SimpleDateFormat inputFormat = new SimpleDateFormat("hh:mm a", Locale.US);
+        SimpleDateFormat outputFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
         Date date = null;
         try {
-            date = printFormat.parse(time);
+            date = inputFormat.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return parseFormat.format(date);
+        return outputFormat.format(date);
 
     }
 
@@ -215,7 +215,7 @@ public class DateTimeFormat {
      */
     public static String format_yyyymmdd(String strDt) {
         Date toDate = new Date();
-        SimpleDateFormat dreSDF = new SimpleDateFormat(
+        SimpleDateFormat outputFormat = new SimpleDateFormat(
                 "yyyy-MM-dd", Locale.US);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy",
                 Locale.US);
@@ -227,7 +227,7 @@ public class DateTimeFormat {
 
             e.printStackTrace();
         }
-        return dreSDF.format(toDate);
+        return outputFormat.format(toDate);
     }
 
 
@@ -239,13 +239,13 @@ public class DateTimeFormat {
      */
     public static String format_ddmmyyhis(String strDt) {
         Date toDate = new Date();
-        SimpleDateFormat dreSDF = new SimpleDateFormat(
+        SimpleDateFormat inputFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss", Locale.US);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss",
                 Locale.US);
 
         try {
-            toDate = dreSDF.parse(strDt);
+            toDate = inputFormat.parse(strDt);
 
         } catch (ParseException e) {
 
@@ -264,13 +264,13 @@ public class DateTimeFormat {
      */
     public static String get_ddmmyy(String strDt) {
         Date tempDate = new Date();
-        SimpleDateFormat dreSDF = new SimpleDateFormat(
+        SimpleDateFormat inputFormat = new SimpleDateFormat(
                 "EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy",
                 Locale.US);
 
         try {
-            tempDate = dreSDF.parse(strDt);
+            tempDate = inputFormat.parse(strDt);
 
         } catch (ParseException e) {
 
@@ -359,7 +359,7 @@ public class DateTimeFormat {
      */
     public static String format_yymmddslash(String strDt) {
         Date toDate = new Date();
-        SimpleDateFormat dreSDF = new SimpleDateFormat(
+        SimpleDateFormat outputFormat = new SimpleDateFormat(
                 "yyyy-MM-dd", Locale.US);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy",
                 Locale.US);
@@ -371,7 +371,7 @@ public class DateTimeFormat {
 
             e.printStackTrace();
         }
-        return dreSDF.format(toDate);
+        return outputFormat.format(toDate);
     }
 
 
@@ -380,7 +380,7 @@ public class DateTimeFormat {
      */
     public static String format_saledate(String strDt) {
         Date toDate = new Date();
-        SimpleDateFormat dreSDF = new SimpleDateFormat(
+        SimpleDateFormat outputFormat = new SimpleDateFormat(
                 "dd-MM-yyyy", Locale.US);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy",
                 Locale.US);
@@ -392,45 +392,45 @@ public class DateTimeFormat {
 
             e.printStackTrace();
         }
-        return dreSDF.format(toDate);
+        return outputFormat.format(toDate);
     }
 
     /**
      * Left-pads to two digits: 7 gives "07" and 12 stays "12". Negative values also get the
      * prefix, so -5 gives "0-5".
      */
-    public static String pad(int c) {
-        if (c >= 10)
-            return String.valueOf(c);
+    public static String pad(int value) {
+        if (value >= 10)
+            return String.valueOf(value);
         else
-            return "0" + String.valueOf(c);
+            return "0" + String.valueOf(value);
     }
 
 
 
     // True when the given "yyyy-MM-dd HH:mm:ss" time is within two minutes of the device time.
-    public static boolean isSameDTime(String date2) {
+    public static boolean isSameDTime(String serverDateTime) {
         long diff;
         Date requiredDate;
         // The round trip truncates device time to whole seconds, so milliseconds do not skew the
         // inclusive ±120,000 ms window.
-        Date serverTime = getDeviceDateTime_yymmdd();
+        Date deviceTime = getDeviceDateTime_yymmdd();
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss", Locale.US);
         try {
-            requiredDate = sdf.parse(date2);
+            requiredDate = sdf.parse(serverDateTime);
         } catch (ParseException e) {
             e.printStackTrace();
             return false;
         }
-        diff = requiredDate.getTime() - serverTime.getTime();
+        diff = requiredDate.getTime() - deviceTime.getTime();
 
 
         if ((diff <= (2 * 60 * 1000)) && (diff >= (-2 * 60 * 1000))) {
             return true;
         } else {
             if (CommanVar.debugFlag)
-                System.out.println("time difference--" + diff + "server date" + requiredDate + "device-" + serverTime);
+                System.out.println("time difference--" + diff + "server date" + requiredDate + "device-" + deviceTime);
             return false;
         }
     }
@@ -441,7 +441,7 @@ public class DateTimeFormat {
      */
     public static String format_showdate(String strDt) {
         Date toDate = new Date();
-        SimpleDateFormat dreSDF = new SimpleDateFormat(
+        SimpleDateFormat outputFormat = new SimpleDateFormat(
                 "dd/MM/yyyy", Locale.US);
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd", Locale.US);
@@ -453,7 +453,7 @@ public class DateTimeFormat {
 
             e.printStackTrace();
         }
-        return dreSDF.format(toDate);
+        return outputFormat.format(toDate);
     }
 
 
@@ -481,11 +481,11 @@ public class DateTimeFormat {
         Date fromDate;
         Date toDate;
         long diff = 0;
-        SimpleDateFormat dreSDF = new SimpleDateFormat(
+        SimpleDateFormat sdf = new SimpleDateFormat(
                 "dd-MM-yyyy HH:mm:ss", Locale.US);
         try {
-            fromDate = dreSDF.parse(strDt1);
-            toDate = dreSDF.parse(strDt2);
+            fromDate = sdf.parse(strDt1);
+            toDate = sdf.parse(strDt2);
             diff = toDate.getTime() - fromDate
                     .getTime();
 
@@ -504,10 +504,10 @@ public class DateTimeFormat {
     public static long getTimeDiff(String strDt1, Date toDate) {
         Date fromDate;
         long diff = 0;
-        SimpleDateFormat dreSDF = new SimpleDateFormat(
+        SimpleDateFormat sdf = new SimpleDateFormat(
                 "dd-MM-yyyy HH:mm:ss", Locale.US);
         try {
-            fromDate = dreSDF.parse(strDt1);
+            fromDate = sdf.parse(strDt1);
             diff = toDate.getTime() - fromDate
                     .getTime();
 
@@ -521,12 +521,11 @@ public class DateTimeFormat {
     /**
      * Calendar numbers the days from 1 for Sunday through 7 for Saturday.
      */
-    public static int getDayOfWeek(Date fdate) {
+    public static int getDayOfWeek(Date date) {
         Calendar selectedCalendar = Calendar.getInstance();
-        selectedCalendar.setTime(fdate);
+        selectedCalendar.setTime(date);
 
-        int dayOfWeek = selectedCalendar.get(Calendar.DAY_OF_WEEK);
-        return dayOfWeek;
+        return selectedCalendar.get(Calendar.DAY_OF_WEEK);
     }
 
     /**
@@ -534,12 +533,12 @@ public class DateTimeFormat {
      */
     public static String getMonthText(String strDt) {
         String vReturn = "";
-        SimpleDateFormat sdfInput = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-        SimpleDateFormat sdfOutput = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+        SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
 
         try {
-            Date date = sdfOutput.parse(strDt);
-            vReturn = sdfInput.format(date);
+            Date date = inputFormat.parse(strDt);
+            vReturn = outputFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -552,12 +551,12 @@ public class DateTimeFormat {
      */
     public static String getDayText(String strDt) {
         String vReturn = "";
-        SimpleDateFormat sdfOutput = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
 
         try {
-            Date date = sdfOutput.parse(strDt);
-            SimpleDateFormat sdfInput = new SimpleDateFormat("EEEE");
-            vReturn = sdfInput.format(date);
+            Date date = inputFormat.parse(strDt);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("EEEE");
+            vReturn = outputFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -609,8 +608,8 @@ public class DateTimeFormat {
     public static Date get12hrTime(String time) {
         Date date = null;
         try {
-            SimpleDateFormat printFormat = new SimpleDateFormat("hh:mm a");
-            date = printFormat.parse(time);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("hh:mm a");
+            date = inputFormat.parse(time);
         } catch (ParseException e) {
             Log.d("DATE_TIME", "ParseException : " + e.getMessage());
             if (CommanVar.debugFlag)
@@ -652,31 +651,31 @@ public class DateTimeFormat {
      * A parse failure returns the current date and time, not midnight.
      */
     public static Date getDateFromddmmyyyyStr(String newStrDt) {
-        Date fecliquida = new Date();
-        SimpleDateFormat dreSDF = new SimpleDateFormat(
+        Date parsedDate = new Date();
+        SimpleDateFormat sdf = new SimpleDateFormat(
                 "dd-MM-yyyy", Locale.US);
         try {
-            fecliquida = dreSDF.parse(newStrDt);
+            parsedDate = sdf.parse(newStrDt);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return fecliquida;
+        return parsedDate;
     }
 
     public static Date getDateFromyyyymmddStr(String newStrDt) {
-        Date fecliquida = new Date();
-        SimpleDateFormat dreSDF = new SimpleDateFormat(
+        Date parsedDate = new Date();
+        SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd", Locale.US);
         try {
-            fecliquida = dreSDF.parse(newStrDt);
+            parsedDate = sdf.parse(newStrDt);
 
         } catch (ParseException e) {
 
             e.printStackTrace();
         }
 
-        return fecliquida;
+        return parsedDate;
     }
 }

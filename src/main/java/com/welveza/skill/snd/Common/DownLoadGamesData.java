@@ -164,7 +164,7 @@ public class DownLoadGamesData {
         };
     }
 
-    private void setGameData(String result, String gameCode, boolean TimeData){
+    private void setGameData(String result, String gameCode, boolean saveToFile){
         // Enabled before parsing. Both catch blocks set it back to false when the data cannot be
         // read.
         CommanVar.masterGameHashMap.get(gameCode).isGameEnable = true;
@@ -197,10 +197,10 @@ public class DownLoadGamesData {
                 HashMap<String, String> ltrytmp = new HashMap<>();
                 // "code" repeats the lotcode so that each entry carries its own key.
                 ltrytmp.put("code", lotcode);
-                String key1;
+                String lotKey;
                 for (Iterator<String> iter = jsonObj.keys(); iter.hasNext(); ) {
-                    key1 = iter.next();
-                    ltrytmp.put(key1, jsonObj.get(key1).toString());
+                    lotKey = iter.next();
+                    ltrytmp.put(lotKey, jsonObj.get(lotKey).toString());
                 }
                 // Entries are added to the existing ltryData rather than replacing it. Lotcodes
                 // from an earlier load stay unless overwritten.
@@ -234,8 +234,8 @@ public class DownLoadGamesData {
         ArrayList<DrawTimePojo> drawTimePojoList = new ArrayList<>();
         DrawTimePojo drawTimePojo;
         String lotcode;
-        for (Date adate : CommanVar.masterGameHashMap.get(gameCode).ltryTimeTmap.keySet()) {
-            lotcode = CommanVar.masterGameHashMap.get(gameCode).ltryTimeTmap.get(adate);
+        for (Date drawDate : CommanVar.masterGameHashMap.get(gameCode).ltryTimeTmap.keySet()) {
+            lotcode = CommanVar.masterGameHashMap.get(gameCode).ltryTimeTmap.get(drawDate);
             drawTimePojo = new DrawTimePojo(lotcode, CommanVar.masterGameHashMap.get(gameCode).ltryData.get(lotcode).get("drawtime"),
                     CommanVar.masterGameHashMap.get(gameCode).ltryData.get(lotcode).get("drawdate"), Double.parseDouble(CommanVar.masterGameHashMap.get(gameCode).ltryData.get(lotcode).get("mrp")));
             drawTimePojoList.add(drawTimePojo);
@@ -252,21 +252,20 @@ public class DownLoadGamesData {
                     // match the "drawdate" strings.
                     SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                     ArrayList<DrawTimePojo> tempDrawTimePojoList = new ArrayList<>();
-                    for (DrawTimePojo drawTimePojo1 : drawTimePojoList) {
+                    for (DrawTimePojo baseDraw : drawTimePojoList) {
                         int increment_days = 1;
-                        if (CommanVar.masterGameHashMap.get(gameCode).ltryData.get(drawTimePojo1.getLotcode()).get("freq").equalsIgnoreCase("WEEKLY")) {
+                        if (CommanVar.masterGameHashMap.get(gameCode).ltryData.get(baseDraw.getLotcode()).get("freq").equalsIgnoreCase("WEEKLY")) {
                             increment_days = 7;
                         }
                         // Starts at 1, so the original draw is not duplicated.
                         for (int i = 1; i <= advance_draw_date; i++) {
                             // Each copy is a clone, so changing its draw date leaves the original
                             // untouched.
-                            DrawTimePojo drawTimePojo2 = (DrawTimePojo) drawTimePojo1.clone();
-                            Date drawDate = df.parse(drawTimePojo1.getDrawDate());
+                            DrawTimePojo advanceDraw = (DrawTimePojo) baseDraw.clone();
+                            Date drawDate = df.parse(baseDraw.getDrawDate());
                             drawDate = DateTimeFormat.addDays(drawDate, (i * increment_days));
-                            String drawdate = df.format(drawDate);
-                            drawTimePojo2.setDrawDate(drawdate);
-                            tempDrawTimePojoList.add(drawTimePojo2);
+                            advanceDraw.setDrawDate(df.format(drawDate));
+                            tempDrawTimePojoList.add(advanceDraw);
                         }
                     }
                     // Copies are appended after all originals.
@@ -305,7 +304,7 @@ public class DownLoadGamesData {
         }
 
         @Override
-        protected void onPostExecute(Void xml) {
+        protected void onPostExecute(Void unused) {
 
             //store game data to a file if requested
             String gameName = "";

@@ -29,14 +29,14 @@ public class ErrorHandler {
      * Returns true when the response looks usable, the opposite sense of the three-argument
      * version. Null, empty, "error", "warning" or "page not found" text (any case) gives false.
      */
-    public static boolean checkResponseError(String str) {
-        if ((str == null) || (str.equals(""))) {
+    public static boolean checkResponseError(String response) {
+        if ((response == null) || (response.equals(""))) {
             errorMsg = "Invalid Server Response.02";
             return false;
-        } else if ((str.toLowerCase(Locale.ENGLISH).contains("error")) || (str.toLowerCase(Locale.ENGLISH).contains("warning")) || (str.toLowerCase(Locale.ENGLISH).contains("syntax error"))) {
+        } else if ((response.toLowerCase(Locale.ENGLISH).contains("error")) || (response.toLowerCase(Locale.ENGLISH).contains("warning")) || (response.toLowerCase(Locale.ENGLISH).contains("syntax error"))) {
             return false;
         } else {
-            return !str.toLowerCase(Locale.ENGLISH).contains("page not found");
+            return !response.toLowerCase(Locale.ENGLISH).contains("page not found");
         }
     }
 
@@ -45,21 +45,21 @@ public class ErrorHandler {
      * Returns true when the caller should treat the response as an error and stop. The branches
      * are tested in order and the first match wins.
      */
-    public static boolean checkResponseError(String str, Activity activity, String Errortype) {
+    public static boolean checkResponseError(String response, Activity activity, String Errortype) {
         if (activity != null && !activity.isFinishing()) {
             // "NoConnection" is a sentinel response, shown as no network.
-            if ((str == null) || (str.trim().equals("")) || (str.equalsIgnoreCase("NoConnection"))) {
+            if ((response == null) || (response.trim().equals("")) || (response.equalsIgnoreCase("NoConnection"))) {
                 CommanFunctions.showDialog(activity.getResources().getString(R.string.txt_no_network_available), activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
-            } else if (str.equalsIgnoreCase("response code 404")) {
+            } else if (response.equalsIgnoreCase("response code 404")) {
                 CommanFunctions.showDialog(activity.getResources().getString(R.string.txt_invalid_response), activity, activity.getResources().getString(R.string.txt_msg), false);
                 return true;
-            } else if ((str.toLowerCase(Locale.ENGLISH).contains("fatal error")) || (str.toLowerCase(Locale.ENGLISH).contains("warning")) || (str.toLowerCase(Locale.ENGLISH).contains("syntax error"))) {
+            } else if ((response.toLowerCase(Locale.ENGLISH).contains("fatal error")) || (response.toLowerCase(Locale.ENGLISH).contains("warning")) || (response.toLowerCase(Locale.ENGLISH).contains("syntax error"))) {
                 CommanFunctions.showDialog(activity.getResources().getString(R.string.txt_some_problem_occured) + "P01", activity, activity.getResources().getString(R.string.app_name), false);
                 return true;
             } else if (Errortype.equalsIgnoreCase("JSON_ERROR")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (!jsonObject.isNull("status") && jsonObject.getString("status").equalsIgnoreCase("ERROR")) {
                         CommanFunctions.showDialog(jsonObject.optString("message", activity.getResources().getString(R.string.txt_some_error_occured)), activity, activity.getResources().getString(R.string.app_name), false);
                         return true;
@@ -68,21 +68,21 @@ public class ErrorHandler {
                     Log.d(TAG, "JSONException : " + ex.getMessage());
                     // Retries with an empty type, which skips the JSON branches and runs the
                     // marker checks below.
-                    return checkResponseError(str, activity, "");
+                    return checkResponseError(response, activity, "");
                 }
 
             } else if (Errortype.equalsIgnoreCase("JSON_ERROR_NO_DIALOG")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (!jsonObject.isNull("status") && jsonObject.getString("status").equalsIgnoreCase("ERROR")) {
                         return true;
                     }
                 } catch (JSONException ex) {
                     Log.d(TAG, "JSONException : " + ex.getMessage());
-                    return checkResponseError(str, activity, "");
+                    return checkResponseError(response, activity, "");
                 }
-            } else if (Errortype.equalsIgnoreCase("JSON") && str.toUpperCase(Locale.US).contains("#ERROR:")) {
-                String resultstr = str.toUpperCase(Locale.US);
+            } else if (Errortype.equalsIgnoreCase("JSON") && response.toUpperCase(Locale.US).contains("#ERROR:")) {
+                String resultstr = response.toUpperCase(Locale.US);
                 try {
                     try {
                         JSONObject jsonObject = new JSONObject(resultstr);
@@ -107,45 +107,45 @@ public class ErrorHandler {
                     return true;
                 }
 
-            } else if (str.toUpperCase(Locale.US).contains("ERRORLOG")) {
+            } else if (response.toUpperCase(Locale.US).contains("ERRORLOG")) {
                 CommanFunctions.showLogoutAlert(activity, "Some query issue at server.");
                 return true;
-            } else if (str.toUpperCase(Locale.US).contains("#FORCE_LOGOUT:")) {
+            } else if (response.toUpperCase(Locale.US).contains("#FORCE_LOGOUT:")) {
                 // The text after the marker is shown in upper case.
-                String[] errorMsg = str.toUpperCase(Locale.US).split("#FORCE_LOGOUT:", -1);
+                String[] errorMsg = response.toUpperCase(Locale.US).split("#FORCE_LOGOUT:", -1);
                 CommanFunctions.showLogoutAlert(activity, errorMsg[1]);
                 return true;
-            } else if (str.toUpperCase(Locale.US).contains("#ERROR:")) {
-                String[] errorMsg = str.toUpperCase(Locale.US).split("#ERROR:", -1);
+            } else if (response.toUpperCase(Locale.US).contains("#ERROR:")) {
+                String[] errorMsg = response.toUpperCase(Locale.US).split("#ERROR:", -1);
                 CommanFunctions.showDialog(errorMsg[1], activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
-            } else if (str.toUpperCase(Locale.US).contains("#ERROR")) {
-                String[] errorMsg = str.toUpperCase(Locale.US).split("#ERROR", -1);
+            } else if (response.toUpperCase(Locale.US).contains("#ERROR")) {
+                String[] errorMsg = response.toUpperCase(Locale.US).split("#ERROR", -1);
                 CommanFunctions.showDialog(errorMsg[1], activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
-            } else if (str.toUpperCase(Locale.US).contains("ERROR-")) {
-                String[] errorMsg = str.toUpperCase(Locale.US).split("ERROR-", -1);
+            } else if (response.toUpperCase(Locale.US).contains("ERROR-")) {
+                String[] errorMsg = response.toUpperCase(Locale.US).split("ERROR-", -1);
                 CommanFunctions.showDialog(errorMsg[1], activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
-            } else if (str.toUpperCase(Locale.US).contains("#ERROR-")) {
-                String[] errorMsg = str.toUpperCase(Locale.US).split("ERROR-", -1);
+            } else if (response.toUpperCase(Locale.US).contains("#ERROR-")) {
+                String[] errorMsg = response.toUpperCase(Locale.US).split("ERROR-", -1);
                 CommanFunctions.showDialog(errorMsg[1], activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
-            } else if (str.toUpperCase(Locale.US).contains("INVALID USER")) {
-                CommanFunctions.showDialog(str, activity, activity.getResources().getString(R.string.txt_error_msg), false);
+            } else if (response.toUpperCase(Locale.US).contains("INVALID USER")) {
+                CommanFunctions.showDialog(response, activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
-            } else if (str.toUpperCase(Locale.US).contains(":ERROR:")) {
-                String[] errorMsg = str.toUpperCase(Locale.US).split(":ERROR:", -1);
+            } else if (response.toUpperCase(Locale.US).contains(":ERROR:")) {
+                String[] errorMsg = response.toUpperCase(Locale.US).split(":ERROR:", -1);
                 CommanFunctions.showDialog(errorMsg[1], activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
-            } else if (str.toUpperCase(Locale.US).contains("PROBLEM IN PROCESSING REQUEST")) {
+            } else if (response.toUpperCase(Locale.US).contains("PROBLEM IN PROCESSING REQUEST")) {
                 CommanFunctions.showDialog(activity.getResources().getString(R.string.txt_some_error_occured) + "01", activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
-            } else if ((str.toLowerCase(Locale.ENGLISH).contains("warning")) || (str.toLowerCase(Locale.ENGLISH).contains("syntax error"))) {
+            } else if ((response.toLowerCase(Locale.ENGLISH).contains("warning")) || (response.toLowerCase(Locale.ENGLISH).contains("syntax error"))) {
                 CommanFunctions.showDialog(activity.getResources().getString(R.string.txt_some_error_occured) + "02", activity, activity.getResources().getString(R.string.txt_error_msg), false);
                 return true;
-            } else if (str.toUpperCase(Locale.US).contains(":USER_INFO:")) {
-                String[] userMessage = str.toUpperCase(Locale.US).split(":USER_INFO:", -1);
+            } else if (response.toUpperCase(Locale.US).contains(":USER_INFO:")) {
+                String[] userMessage = response.toUpperCase(Locale.US).split(":USER_INFO:", -1);
                 CommanFunctions.showDialog(userMessage[1], activity, activity.getResources().getString(R.string.txt_User_Message), false);
                 return true;
             } else {

@@ -20,24 +20,24 @@ import java.util.Map;
  */
 public class FileIOUtilities {
     final static String localDir = "Local";
-    static FileIOUtilities obj = null;
+    static FileIOUtilities instance = null;
 
     private FileIOUtilities() {
     }
 
     /**
      * Returns the one shared instance, creating it on the first call; the lock is taken only while
-     * obj is still null.
+     * instance is still null.
      */
     public static FileIOUtilities getObject() {
-        if (obj == null) {
+        if (instance == null) {
             synchronized (FileIOUtilities.class) {
-                if (obj == null) {
-                    obj = new FileIOUtilities();
+                if (instance == null) {
+                    instance = new FileIOUtilities();
                 }
             }
         }
-        return obj;
+        return instance;
     }
 
 
@@ -73,33 +73,33 @@ public class FileIOUtilities {
 
 
     /**
-     * Writes the trimmed content to outDir/Local/fileDir/type and creates the two folders when
+     * Writes the trimmed content to outDir/Local/fileDir/fileName and creates the two folders when
      * they are absent. Returns false only on IOException.
      */
-    public boolean writeFileToCache(String content, String type, String fileDir, File outDir, boolean devicedateneeded) {
+    public boolean writeFileToCache(String content, String fileName, String fileDir, File outDir, boolean devicedateneeded) {
         boolean returnFlag = false;
         try {
-            File dirfil = new File(outDir, localDir);
-            if (!dirfil.exists()) {
-                dirfil.mkdir();
+            File localFolder = new File(outDir, localDir);
+            if (!localFolder.exists()) {
+                localFolder.mkdir();
             }
-            File dirfil1 = new File(dirfil, fileDir);
-            if (!dirfil1.exists()) {
-                dirfil1.mkdir();
+            File dataFolder = new File(localFolder, fileDir);
+            if (!dataFolder.exists()) {
+                dataFolder.mkdir();
             }
-            // Before the device date is appended, every file whose name contains type is deleted,
+            // Before the device date is appended, every file whose name contains fileName is deleted,
             // so one dated copy remains. Because this is a substring match, other names that
-            // contain type are deleted too.
+            // contain fileName are deleted too.
             if (devicedateneeded) {
-                File[] files = dirfil1.listFiles();
+                File[] files = dataFolder.listFiles();
                 for (int i = 0; i < files.length; i++) {
-                    if (files[i].getName().contains(type))
+                    if (files[i].getName().contains(fileName))
                         files[i].delete();
                 }
-                type += "_" + DateTimeFormat.getDeviceDate();
+                fileName += "_" + DateTimeFormat.getDeviceDate();
             }
 
-            File file = new File(dirfil1, type);
+            File file = new File(dataFolder, fileName);
             try (FileOutputStream fileOutput = new FileOutputStream(file)) {
                 // getBytes() encodes with the platform default charset.
                 fileOutput.write(content.trim().getBytes());
@@ -117,19 +117,19 @@ public class FileIOUtilities {
      * Returns "" when the Local folder, the fileDir folder or the file is missing. Lines are
      * joined without their line breaks. On a read error, whatever was read so far is returned.
      */
-    public String readFileFromCache(String type, String fileDir, File outDir, boolean devicedateneeded) {
+    public String readFileFromCache(String fileName, String fileDir, File outDir, boolean devicedateneeded) {
         StringBuilder fileContent = new StringBuilder("");
         // This suffix must match the one writeFileToCache appends, or the dated file is not found.
         if (devicedateneeded) {
-            type += "_" + DateTimeFormat.getDeviceDate();
+            fileName += "_" + DateTimeFormat.getDeviceDate();
         }
-        File dirfil = new File(outDir, localDir);
-        if (!dirfil.exists())
+        File localFolder = new File(outDir, localDir);
+        if (!localFolder.exists())
             return "";
-        File dirfil1 = new File(dirfil, fileDir);
-        if (!dirfil1.exists())
+        File dataFolder = new File(localFolder, fileDir);
+        if (!dataFolder.exists())
             return "";
-        File readFile = new File(dirfil1, type);
+        File readFile = new File(dataFolder, fileName);
         if (!readFile.exists())
             return "";
         try (BufferedReader br = new BufferedReader(
@@ -147,20 +147,20 @@ public class FileIOUtilities {
     }
 
     /**
-     * Deletes every file in outDir/Local/fileDir whose name contains type, not only an exact
+     * Deletes every file in outDir/Local/fileDir whose name contains fileName, not only an exact
      * match.
      */
-    public void deleteFile(String type, String fileDir, File outDir) {
+    public void deleteFile(String fileName, String fileDir, File outDir) {
         try {
-            File dirfil = new File(outDir, localDir);
-            if (!dirfil.exists())
+            File localFolder = new File(outDir, localDir);
+            if (!localFolder.exists())
                 return;
-            File dirfil1 = new File(dirfil, fileDir);
-            if (!dirfil1.exists())
+            File dataFolder = new File(localFolder, fileDir);
+            if (!dataFolder.exists())
                 return;
-            File[] files = dirfil1.listFiles();
+            File[] files = dataFolder.listFiles();
             for (int i = 0; i < files.length; i++) {
-                if (files[i].getName().contains(type))
+                if (files[i].getName().contains(fileName))
                     files[i].delete();
             }
         } catch (Exception e) {
@@ -218,12 +218,11 @@ public class FileIOUtilities {
                                     try {
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                                         Date d = sdf.parse(DateTimeFormat.formatYMD(new Date(f[k].lastModified())));
-                                        // toDt comes from casheFromDate and fromDt from
-                                        // casheToDate. Only dates strictly between them are
-                                        // deleted, so files dated on either bound are kept.
-                                        Date toDt = sdf.parse(CommanVar.casheFromDate);
-                                        Date fromDt = sdf.parse(CommanVar.casheToDate);
-                                        if (d.after(toDt) && d.before(fromDt)) {
+                                        // Only dates strictly between the two are deleted, so
+                                        // files dated on either bound are kept.
+                                        Date fromDate = sdf.parse(CommanVar.casheFromDate);
+                                        Date toDate = sdf.parse(CommanVar.casheToDate);
+                                        if (d.after(fromDate) && d.before(toDate)) {
                                             f[k].delete();
                                         }
                                     } catch (Exception e) {

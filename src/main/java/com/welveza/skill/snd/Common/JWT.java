@@ -34,7 +34,7 @@ public class JWT {
             // The signing key is the Base64 of the key bytes with "+" replaced by "~!".
             // JWTMapEncode and JWTDecode use the same transform, so a change here breaks
             // verification. Expiration is set to the moment of signing.
-            retStr = Jwts.builder().setClaims(paramsMap).setExpiration(dateNow).signWith(SignatureAlgorithm.HS256, Base64.encodeToString(cKey.getBytes(), 0).replace("+", "~!")).compact();
+            retStr = Jwts.builder().setClaims(paramsMap).setExpiration(dateNow).signWith(SignatureAlgorithm.HS256, Base64.encodeToString(cKey.getBytes(), Base64.DEFAULT).replace("+", "~!")).compact();
 
             Log.d("JWT STR", retStr);
 
@@ -54,11 +54,11 @@ public class JWT {
         String retStr = "";
         Map<String, Object> tokenPram = new HashMap<>();
         for (Map.Entry<String, String> param : paramsMap.entrySet()) {
-            tokenPram.put(param.getKey().toString(), param.getValue());
+            tokenPram.put(param.getKey(), param.getValue());
         }
         try {
             Date dateNow = new Date();
-            retStr = Jwts.builder().setClaims(tokenPram).setExpiration(dateNow).signWith(SignatureAlgorithm.HS256, Base64.encodeToString(cKey.getBytes(), 0).replace("+", "~!")).compact();
+            retStr = Jwts.builder().setClaims(tokenPram).setExpiration(dateNow).signWith(SignatureAlgorithm.HS256, Base64.encodeToString(cKey.getBytes(), Base64.DEFAULT).replace("+", "~!")).compact();
 
         } catch (Exception e) {
             retStr = "";
@@ -76,7 +76,7 @@ public class JWT {
     public static Map<String, Object> JWTDecode(String encStr) {
         Jws<Claims> tokenMap = null;
         try {
-            tokenMap = Jwts.parser().setSigningKey(Base64.encodeToString(cKey.getBytes(), 0).replace("+", "~!")).parseClaimsJws(encStr);
+            tokenMap = Jwts.parser().setSigningKey(Base64.encodeToString(cKey.getBytes(), Base64.DEFAULT).replace("+", "~!")).parseClaimsJws(encStr);
         } catch (SignatureException se) {
             tokenMap = null;
             Log.d("JWT", "SignatureException : " + se.getMessage());

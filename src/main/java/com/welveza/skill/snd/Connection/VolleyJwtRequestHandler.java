@@ -52,14 +52,14 @@ public abstract class VolleyJwtRequestHandler implements Response.Listener<Strin
                 // Common parameters are merged into the caller's own map, overwriting keys with
                 // the same name.
                 params.putAll(CommanVar.commonParameters);
-                String jsonString = JWT.JWTMapEncode(params);
+                String jwtString = JWT.JWTMapEncode(params);
                 if (CommanVar.debugFlag) {
-                    System.out.println(TAG + " PARAMS JWT : " + jsonString);
+                    System.out.println(TAG + " PARAMS JWT : " + jwtString);
                 }
-                HashMap<String, String> param = new HashMap<>();
+                HashMap<String, String> formParams = new HashMap<>();
                 // The server receives a single form field, "paramList", holding the signed token.
-                param.put("paramList", jsonString);
-                return param;
+                formParams.put("paramList", jwtString);
+                return formParams;
             }
 
             @Override
