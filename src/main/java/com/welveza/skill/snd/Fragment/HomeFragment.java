@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                 try
                 {
-                    final String string_response = com.welveza.skill.snd.Common.JWT.toJSON(com.welveza.skill.snd.Common.JWT.JWTDecode(string_jwt_response)).toString();
+                    final String string_response = JWT.toJSON(JWT.JWTDecode(string_jwt_response)).toString();
 
                     if (string_response == null || string_response.isEmpty()) {
                         return;
@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // then.
         if ( activity == null || activity.isFinishing() || imgTicketsCounter == null) {return;}
 
-        String checkCountrs = String.valueOf(counter);
+        String counterText = String.valueOf(counter);
 
         // Zero hides the badge with INVISIBLE, which keeps its layout space. Counts above 9 show
         // "9+" so the text never exceeds two characters; 12 gives "9+", 7 gives "7".
@@ -227,11 +227,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         } else if (counter > 9) {
 
-            checkCountrs = "9+";
+            counterText = "9+";
         }
 
         imgTicketsCounter.setVisibility(View.VISIBLE);
-        imgTicketsCounter.setText(checkCountrs);
+        imgTicketsCounter.setText(counterText);
     }
 
     // Set banner (Promo images)
@@ -527,7 +527,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                        break;
 
                    default:
-                       String CommanText = CommanVar.retGamecodes.get(gamecode);
                        break;
                }
            }
@@ -712,13 +711,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             Map<String, HashMap<String, String>> selected_game_map = CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryData;
 
-            for (String LtCode : selected_game_map.keySet()) {
-                String mdrawat = CommanFunctions.getStringFromLotData(gamecode, LtCode, "drawdate", "");
+            for (String lotCode : selected_game_map.keySet()) {
+                String drawDateStr = CommanFunctions.getStringFromLotData(gamecode, lotCode, "drawdate", "");
 
-                Date date = DateTimeFormat.getDateFromddmmyyyyStr(mdrawat);
+                Date date = DateTimeFormat.getDateFromddmmyyyyStr(drawDateStr);
                 int dayOfWeek = DateTimeFormat.getDayOfWeek(date);
                 if (dayOfWeek == Integer.valueOf(day)) {
-                    params.put("lotcode", LtCode);
+                    params.put("lotcode", lotCode);
                     break;
                 }
             }
@@ -741,7 +740,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                 try
                 {
-                    final String string_response = com.welveza.skill.snd.Common.JWT.toJSON(com.welveza.skill.snd.Common.JWT.JWTDecode(string_jwt_response)).toString();
+                    final String string_response = JWT.toJSON(JWT.JWTDecode(string_jwt_response)).toString();
 
                     if (string_response == null || string_response.isEmpty()) {
                         CommanFunctions.showDialog("Invalid response data from server.", activity, activity.getResources().getString(R.string.app_name), false);
@@ -759,18 +758,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                         if(!response.isNull("winning_number"))
                         {
-                            JSONObject numArray = response.getJSONObject("winning_number");
+                            JSONObject winningNumber = response.getJSONObject("winning_number");
                             // Both "numbers" and "thunder" must be present. getJSONArray throws
                             // JSONException for a missing key, which shows the unexpected-data
                             // dialog.
-                            JSONArray  numbers = numArray.getJSONArray("numbers");
-                            JSONArray  thunder = numArray.getJSONArray("thunder");
+                            JSONArray  numbers = winningNumber.getJSONArray("numbers");
+                            JSONArray  thunder = winningNumber.getJSONArray("thunder");
                             Log.d("numArray: ", ""+numbers);
                             Log.d("thunderArray: ", ""+thunder);
 
 
-                            int screenWidth  = (int) activity.getResources().getDimension(R.dimen.width_ball_result_screen);
-                            int screenHeight = (int) activity.getResources().getDimension(R.dimen.height_ball_result_screen);
+                            int ballWidth  = (int) activity.getResources().getDimension(R.dimen.width_ball_result_screen);
+                            int ballHeight = (int) activity.getResources().getDimension(R.dimen.height_ball_result_screen);
 
 
                             // An empty numbers array returns before the thunder loop, so thunder
@@ -785,8 +784,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 final Button ballBtn = (Button) activity.getLayoutInflater().inflate(R.layout.layout_button, resultBtnsView, false);
 
                                 GridLayout.LayoutParams lineBtnParams = (GridLayout.LayoutParams) ballBtn.getLayoutParams();
-                                lineBtnParams.height = screenHeight;
-                                lineBtnParams.width = screenWidth;
+                                lineBtnParams.height = ballHeight;
+                                lineBtnParams.width = ballWidth;
                                 ballBtn.setLayoutParams(lineBtnParams);
                                 ballBtn.setBackgroundResource(R.drawable.rounded_yellow_filled);
                                 ballBtn.setTextColor(getResources().getColor(R.color.colorGreyDark));
@@ -805,8 +804,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                     final Button ballBtn = (Button) activity.getLayoutInflater().inflate(R.layout.layout_button, resultBtnsView, false);
 
                                     GridLayout.LayoutParams lineBtnParams = (GridLayout.LayoutParams) ballBtn.getLayoutParams();
-                                    lineBtnParams.height = screenHeight;
-                                    lineBtnParams.width = screenWidth;
+                                    lineBtnParams.height = ballHeight;
+                                    lineBtnParams.width = ballWidth;
                                     ballBtn.setLayoutParams(lineBtnParams);
                                     ballBtn.setBackgroundResource(R.drawable.rounded_red_filled);
                                     ballBtn.setText((CharSequence) thunder.get(i));
@@ -928,10 +927,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                 // The countdown runs from device time to the first key of the draw time map.
                 // Building that map also stores it back on the master game data.
-                long dateTime = getTimeDiff( DateTimeFormat.getDeviceDateTime() , getDrawTimeList( gameCode ,lotCodesMap) );
+                long millisToDraw = getTimeDiff( DateTimeFormat.getDeviceDateTime() , getFirstDrawDate( gameCode ,lotCodesMap) );
 
                 tvDate.setText(getCurrentDayTime(gameCode,lotCodesMap));
-                cardTimers.add(new HomeFragment.getTimer(dateTime, 1000, tvTimer,gameCode,lotCodesMap).start());
+                cardTimers.add(new DrawCountDownTimer(millisToDraw, 1000, tvTimer,gameCode,lotCodesMap).start());
             }
             else
             {
@@ -965,12 +964,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         return diff;
     }
 
-    private Date getDrawTimeList(int gamecode, Map<String,HashMap<String,String>> lotCodeMap) {
+    private Date getFirstDrawDate(int gamecode, Map<String,HashMap<String,String>> lotCodeMap) {
         CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap = CommanFunctions.getLotcodesByDrawTime(lotCodeMap);
 
-        Date mDrawDate = CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap.firstKey();
-
-        return mDrawDate;
+        return CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap.firstKey();
     }
 
 
@@ -978,12 +975,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap = CommanFunctions.getLotcodesByDrawTime(lotCodeMap);
 
         Date mDrawDate = CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap.firstKey();
-        String dddmmmyyyy = CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap.get(mDrawDate);
+        String lotCode = CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap.get(mDrawDate);
 
         // Weekly lots show the draw's day name and the rest show "Daily". More than one lot
         // replaces the time with a count, e.g. three lots give "Daily, 3 draws".
-        String day = (lotCodeMap.get(dddmmmyyyy).get("freq")).equalsIgnoreCase("Weekly") ? DateTimeFormat.getDayText(lotCodeMap.get(dddmmmyyyy).get("drawdate")) : "Daily";
-        String time = (lotCodeMap.size()>1) ?lotCodeMap.size()+" draws": DateTimeFormat.timeAmPm(lotCodeMap.get(dddmmmyyyy).get("drawtime"));
+        String day = (lotCodeMap.get(lotCode).get("freq")).equalsIgnoreCase("Weekly") ? DateTimeFormat.getDayText(lotCodeMap.get(lotCode).get("drawdate")) : "Daily";
+        String time = (lotCodeMap.size()>1) ?lotCodeMap.size()+" draws": DateTimeFormat.timeAmPm(lotCodeMap.get(lotCode).get("drawtime"));
         return day + ", "+time;
     }
 
@@ -1013,7 +1010,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                 try
                 {
-                    final String string_response = com.welveza.skill.snd.Common.JWT.toJSON(com.welveza.skill.snd.Common.JWT.JWTDecode(string_jwt_response)).toString();
+                    final String string_response = JWT.toJSON(JWT.JWTDecode(string_jwt_response)).toString();
                     if (string_response == null || string_response.isEmpty()) {
                         CommanFunctions.showDialog("Invalid response data from server.", activity, activity.getResources().getString(R.string.app_name), false);
                         return;
@@ -1089,10 +1086,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             tvName.setText(wnrsObj.optString("name", ""));
             tvGame.setText(gameName + ", " + date);
 
-            double cwinVal = LottoBunchHelper.getPzeVal(wnrsObj.optString("winning_amt", "0"));
-            String conWin = CommanFunctions.formatAmountCommaSeprated(cwinVal);
+            double winningAmount = LottoBunchHelper.getPzeVal(wnrsObj.optString("winning_amt", "0"));
 
-            tvAmount.setText(conWin);
+            tvAmount.setText(CommanFunctions.formatAmountCommaSeprated(winningAmount));
 
             linearWnrs.addView(wnrsView);
         }
@@ -1180,10 +1176,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == INTENT_LOGIN_FOR_PROFILE && resultCode == 200) {
+        if (requestCode == INTENT_LOGIN_FOR_PROFILE && resultCode == OtpRegistrationActivity.INTENT_SUCCESS_RESULT_CODE) {
 
         }
-        else if (requestCode == INTENT_RESULT && resultCode == 1350){
+        else if (requestCode == INTENT_RESULT && resultCode == ResultsActivity.VIEW_RESULT_SUCCESS_CODE){
 
             if(activity instanceof  NavigationActivity)
             {
@@ -1192,19 +1188,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 Bundle bundlePass = new Bundle();
                 bundlePass.putString("title", "All Results");
                 bundlePass.putInt("gamecode", gameCodeResult);
-                bundlePass.putInt("viewType", 1350);
+                bundlePass.putInt("viewType", ResultsActivity.VIEW_RESULT_SUCCESS_CODE);
                 ((NavigationActivity) activity).openResultsFragment(bundlePass);
             }
 
 
-        }else if (requestCode == INTENT_RESULT && resultCode == 1351){
+        }else if (requestCode == INTENT_RESULT && resultCode == ResultsActivity.VIEW_CHART_SUCCESS_CODE){
             if(activity instanceof NavigationActivity) {
                 int gameCodeResult = (data != null && data.getExtras() != null) ? data.getExtras().getInt("gamecode", 0) : 0;
 
                 Bundle bundlePass = new Bundle();
                 bundlePass.putString("title", "View Chart");
                 bundlePass.putInt("gamecode", gameCodeResult);
-                bundlePass.putInt("viewType", 1351);
+                bundlePass.putInt("viewType", ResultsActivity.VIEW_CHART_SUCCESS_CODE);
                 ((NavigationActivity) activity).openResultsFragment(bundlePass);
             }
         }
@@ -1217,16 +1213,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * The animation runs on the container passed first. The cross button plays it reversed to turn
      * the card back to the front.
      */
-    private void flipCard(View outerLayout, View upView, View downView, boolean isPlayBtn) {
+    private void flipCard(View container, View upView, View downView, boolean reverse) {
 
         FlipAnimation flipAnimation = new FlipAnimation(upView, downView);
 
-        if (isPlayBtn) {
+        if (reverse) {
 
             flipAnimation.reverse();
         }
 
-        outerLayout.startAnimation(flipAnimation);
+        container.startAnimation(flipAnimation);
     }
 
     /**
@@ -1238,18 +1234,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         Map<String, HashMap<String, String>> ltryData = CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryData;
 
-        for (String LotCodeDate : ltryData.keySet()) {
+        for (String lotCode : ltryData.keySet()) {
 
             Map<String,HashMap<String,String>> ltryDataLot  = new HashMap<>();
-            ltryDataLot.put( LotCodeDate , CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryData.get(LotCodeDate));
+            ltryDataLot.put( lotCode , CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryData.get(lotCode));
 
-            // Get dayofweek from mdrawat
-            String mdrawat=  CommanFunctions.getStringFromLotData(gamecode, LotCodeDate, "drawdate", "");
-            Date date = DateTimeFormat.getDateFromddmmyyyyStr(mdrawat);
+            // Get dayofweek from drawDateStr
+            String drawDateStr=  CommanFunctions.getStringFromLotData(gamecode, lotCode, "drawdate", "");
+            Date date = DateTimeFormat.getDateFromddmmyyyyStr(drawDateStr);
             int dayOfWeekFromCalender = DateTimeFormat.getDayOfWeek(date);
 
             Log.d("DAY_LTRY", " dayOfWeekFromCalender : "+ dayOfWeekFromCalender
-                    + "  dayofweek : " + dayOfWeek + "  Day : " +  CommanFunctions.getStringFromLotData(gamecode, LotCodeDate, "day", ""));
+                    + "  dayofweek : " + dayOfWeek + "  Day : " +  CommanFunctions.getStringFromLotData(gamecode, lotCode, "day", ""));
 
             if(dayOfWeek == dayOfWeekFromCalender){
 
@@ -1263,13 +1259,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private class getTimer extends CountDownTimer {
+    private class DrawCountDownTimer extends CountDownTimer {
 
         int hour = 0,min = 0,sec = 0;
         TextView mTvTimer;
         int gamecode ;
         Map<String,HashMap<String,String>> LotCodesMap ;
-        public getTimer(long millisInFuture, long countDownInterval,TextView tvTimer,int gameCode , Map<String,HashMap<String,String>> lotCodesMap) {
+        public DrawCountDownTimer(long millisInFuture, long countDownInterval,TextView tvTimer,int gameCode , Map<String,HashMap<String,String>> lotCodesMap) {
             super(millisInFuture, countDownInterval);
             this.mTvTimer = tvTimer;
             this.gamecode = gameCode;
@@ -1295,9 +1291,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // When one draw's countdown ends, the time map is rebuilt and a new timer starts
             // toward whatever the first draw date is now. A device time that fails to parse gives
             // a diff of 0.
-            long dteTime = getTimeDiff(DateTimeFormat.getDeviceDateTime(), getDrawTimeList(gamecode, LotCodesMap));
+            long millisToDraw = getTimeDiff(DateTimeFormat.getDeviceDateTime(), getFirstDrawDate(gamecode, LotCodesMap));
             cardTimers.remove(this);
-            cardTimers.add(new HomeFragment.getTimer(dteTime, 1000, mTvTimer,gamecode,LotCodesMap).start());
+            cardTimers.add(new DrawCountDownTimer(millisToDraw, 1000, mTvTimer,gamecode,LotCodesMap).start());
         }
     }
 

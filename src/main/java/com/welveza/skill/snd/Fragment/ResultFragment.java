@@ -99,18 +99,18 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
                     ((TextView) parent.getChildAt(0)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                     @SuppressWarnings("unchecked")
                     Map.Entry<String, String> entry = (Map.Entry<String, String>) spnGame.getSelectedItem();
-                    // If parsing fails, gc stays 0 and neither branch below runs, so nothing is
+                    // If parsing fails, the game code stays 0 and neither branch below runs, so nothing is
                     // shown.
-                    int gc = 0, dy = 0;
+                    int selectedGameCode = 0, selectedDay = 0;
                     try {
                         // key is "gamecode" or "gamecode-day"
-                        String[] gameCodeDay = entry.getKey().toString().trim().split("-");
+                        String[] gameCodeDay = entry.getKey().trim().split("-");
                         int parsedCode = Integer.parseInt(gameCodeDay[0]);
-                        // "6-5" gives gc 6 and day 5, while "12" gives gc 12 and day 0.
-                        dy = (gameCodeDay.length == 2) ? Integer.parseInt(gameCodeDay[1]) : 0;
-                        // gc is assigned only after the day parses, so a bad day part also leaves
-                        // gc at 0.
-                        gc = parsedCode;
+                        // "6-5" gives game 6 and day 5, while "12" gives game 12 and day 0.
+                        selectedDay = (gameCodeDay.length == 2) ? Integer.parseInt(gameCodeDay[1]) : 0;
+                        // The game code is assigned only after the day parses, so a bad day part also leaves
+                        // it at 0.
+                        selectedGameCode = parsedCode;
                     } catch (NumberFormatException e) {
                         Log.d("RESULT", "NumberFormatException : " + e.getMessage());
                         if (CommanVar.debugFlag) {
@@ -122,22 +122,20 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
                             exep.printStackTrace();
                         }
                     }
-                    final int SelectedGameCode = gc;
-                    final int SelectedDay = dy;
-                    Log.d("SelectedGameCode", SelectedGameCode + "");
+                    Log.d("SelectedGameCode", selectedGameCode + "");
                     // Game 30 opens ResultsActivity instead of embedding a page.
                     // isLuckyFourSelected makes onResume rebuild the spinner when the user
                     // returns.
-                    if(SelectedGameCode==30){
-                        String gameNameResult=CommanVar.retGamecodes.get(SelectedGameCode)+" Results";
+                    if(selectedGameCode==30){
+                        String gameNameResult=CommanVar.retGamecodes.get(selectedGameCode)+" Results";
                         Intent intentShowResult = new Intent(activity, ResultsActivity.class);
                         intentShowResult.putExtra("title",gameNameResult);
-                        intentShowResult.putExtra("gamecode",SelectedGameCode);
+                        intentShowResult.putExtra("gamecode",selectedGameCode);
                         activity.startActivityForResult(intentShowResult, REQUEST_CODE_LUCKY_FOUR);
                         activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                         isLuckyFourSelected = true;
-                    } else if(SelectedGameCode != 0)
-                        showGameResult(SelectedGameCode, SelectedDay);
+                    } else if(selectedGameCode != 0)
+                        showGameResult(selectedGameCode, selectedDay);
                 }
 
                 @Override

@@ -36,6 +36,7 @@ import com.welveza.skill.snd.Common.JWT;
 import com.welveza.skill.snd.Connection.VolleyJwtRequestHandler;
 import com.welveza.skill.snd.luckylitepreview.NavigationActivity;
 import com.welveza.skill.snd.luckylitepreview.R;
+import com.welveza.skill.snd.luckylitepreview.ResultsActivity;
 import com.welveza.skill.snd.util.LtrylistAdapter;
 import com.welveza.skill.snd.util.LtrylistModel;
 import com.welveza.skill.snd.util.UserProfileModel;
@@ -102,7 +103,7 @@ public class ResultWebViewFragment extends Fragment {
             title = bundle.getString("title", "");
             // The 1350 default applies only when arguments exist. Without a bundle, viewType stays
             // 0 and the fragment opens in chart mode with the favourite-number spinner shown.
-            viewType = bundle.getInt("viewType", 1350);
+            viewType = bundle.getInt("viewType", ResultsActivity.VIEW_RESULT_SUCCESS_CODE);
             isShowSpinner = bundle.getBoolean("isShowSpinner",true);
         }
     }
@@ -140,7 +141,7 @@ public class ResultWebViewFragment extends Fragment {
         resultType = "RESULT_CHART";
         // A value of 1350 means the plain result view. Any other value requests RESULT_CHART,
         // which also sends the selected favourite range.
-        if(viewType == 1350){
+        if(viewType == ResultsActivity.VIEW_RESULT_SUCCESS_CODE){
             llFavNumber.setVisibility(View.GONE);
             // With the favourite column hidden, the date and time columns get equal weight to take
             // its room.
@@ -175,14 +176,14 @@ public class ResultWebViewFragment extends Fragment {
     }
 
     private void adjustHeaderSection(){
-        LinearLayout.LayoutParams paramTitle = (LinearLayout.LayoutParams) llDrawdate.getLayoutParams();
-        LinearLayout.LayoutParams paramSubTitle = (LinearLayout.LayoutParams) llDrawtime.getLayoutParams();
+        LinearLayout.LayoutParams drawdateParams = (LinearLayout.LayoutParams) llDrawdate.getLayoutParams();
+        LinearLayout.LayoutParams drawtimeParams = (LinearLayout.LayoutParams) llDrawtime.getLayoutParams();
 
-        paramTitle.weight = 5.5f;
-        paramSubTitle.weight= 5.5f;
+        drawdateParams.weight = 5.5f;
+        drawtimeParams.weight= 5.5f;
 
-        llDrawdate.setLayoutParams(paramTitle);
-        llDrawtime.setLayoutParams(paramSubTitle);
+        llDrawdate.setLayoutParams(drawdateParams);
+        llDrawtime.setLayoutParams(drawtimeParams);
     }
 
     private void loadWebViewWithData(String url, String resultData){
@@ -396,8 +397,7 @@ public class ResultWebViewFragment extends Fragment {
                     return;
                 }
                 try {
-                    String dataStr = null;
-                    dataStr = JWT.toJSON(JWT.JWTDecode(response)).toString();
+                    String dataStr = JWT.toJSON(JWT.JWTDecode(response)).toString();
 
                     if(dataStr == null || dataStr.isEmpty()){
                         if (progressDialog != null && progressDialog.isShowing())
@@ -546,9 +546,9 @@ public class ResultWebViewFragment extends Fragment {
     private String getTimeInFormat(String timeStr){
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-            Date mTimeStorage = sdf.parse(timeStr);
-            SimpleDateFormat mInputFormat = new SimpleDateFormat("hh:mm a");
-            return mInputFormat.format(mTimeStorage);
+            Date parsedTime = sdf.parse(timeStr);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a");
+            return outputFormat.format(parsedTime);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

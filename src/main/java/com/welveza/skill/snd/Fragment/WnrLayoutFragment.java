@@ -113,17 +113,15 @@ public class WnrLayoutFragment extends Fragment {
                 }
                 try {
 
-                    String recordData = JWT.toJSON(JWT.JWTDecode(jwtToken)).toString();  //decoded data string
-                    // From here on, jwtToken holds the decoded JSON text rather than the token.
-                    jwtToken = recordData;
-                    if (jwtToken == null || jwtToken.isEmpty()) {
-                        CommanFunctions.showDialog("Invalid response data from server.", activity, activity.getResources().getString(com.wang.avi.R.string.app_name), false);
+                    String responseJson = JWT.toJSON(JWT.JWTDecode(jwtToken)).toString();  //decoded data string
+                    if (responseJson == null || responseJson.isEmpty()) {
+                        CommanFunctions.showDialog("Invalid response data from server.", activity, activity.getResources().getString(R.string.app_name), false);
                         return;
                     }
 
-                    JSONObject jsonObject = new JSONObject(jwtToken);
+                    JSONObject jsonObject = new JSONObject(responseJson);
                     if (CommanVar.debugFlag)
-                        System.out.println("JWT_REQUEST RESPONSE 1 : " + jwtToken);
+                        System.out.println("JWT_REQUEST RESPONSE 1 : " + responseJson);
 
                     // A missing status, a status other than SUCCESS, or a missing "winnerlist"
                     // leaves the grid empty without a message.
@@ -144,11 +142,11 @@ public class WnrLayoutFragment extends Fragment {
                 } catch (JSONException e) {
                     Log.d("JWT_REQUEST", "JSONException : " + e.getMessage());
                     e.printStackTrace();
-                    CommanFunctions.showDialog("Unexpected response data.", activity, activity.getResources().getString(com.wang.avi.R.string.app_name), false);
+                    CommanFunctions.showDialog("Unexpected response data.", activity, activity.getResources().getString(R.string.app_name), false);
                 } catch (NullPointerException e) {
                     Log.d("JWT_REQUEST", "NullPointerException : " + e.getMessage());
                     e.printStackTrace();
-                    CommanFunctions.showDialog("Unexpected response data.", activity, activity.getResources().getString(com.wang.avi.R.string.app_name), false);
+                    CommanFunctions.showDialog("Unexpected response data.", activity, activity.getResources().getString(R.string.app_name), false);
                 }
             }
 
@@ -164,11 +162,11 @@ public class WnrLayoutFragment extends Fragment {
     /**
      * A JSONException on one entry skips only that winner. The rest are still added.
      */
-    private void setWnrsData(JSONArray orderLists){
-        for(int i= 0 ; i<orderLists.length(); i++){
+    private void setWnrsData(JSONArray winnerList){
+        for(int i= 0 ; i<winnerList.length(); i++){
             try {
                 WnrInfoPojo pojo = new WnrInfoPojo();
-                JSONObject jsonObject = orderLists.getJSONObject(i);
+                JSONObject jsonObject = winnerList.getJSONObject(i);
                 pojo.setName(jsonObject.optString("name"));
                 // A missing winning_amt is shown as 0.
                 pojo.setAmount(CommanFunctions.formatAmountCommaSeprated(jsonObject.optDouble("winning_amt",0)));
@@ -187,9 +185,9 @@ public class WnrLayoutFragment extends Fragment {
                 String dateTime = jsonObject.optString("date");
                 // The "date" value must contain a space. The part before it is reformatted from
                 // yyyy-MM-dd to dd-MM-yyyy, and the part after it becomes the time unchanged.
-                String fDateTime[] = dateTime.split(" ");
-                pojo.setDate(CommanFunctions.getFormattedDate(fDateTime[0],"yyyy-MM-dd","dd-MM-yyyy"));
-                pojo.setTime(fDateTime[1]);
+                String dateTimeParts[] = dateTime.split(" ");
+                pojo.setDate(CommanFunctions.getFormattedDate(dateTimeParts[0],"yyyy-MM-dd","dd-MM-yyyy"));
+                pojo.setTime(dateTimeParts[1]);
                 wnrInfoPojoArrayList.add(pojo);
             } catch (JSONException e) {
                 e.printStackTrace();
