@@ -108,12 +108,12 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
         CommanVar.appVersionCode = String.valueOf(8);
         CommanVar.deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        if ("LIVE".equalsIgnoreCase("LOC")) {
+        if (CommanVar.appFlag.equalsIgnoreCase("LOC")) {
             CommanVar.connectionIP = "http://172.20.5.18";
             CommanVar.mainFolder = "Testing";
             CommanVar.phpMainPath = "/androidpos/" + CommanVar.mainFolder + "/Main/";
             CommanVar.phpWalletPath = "/androidpos/" + CommanVar.mainFolder + "/wallet/";
-        } else if ("LIVE".equalsIgnoreCase("LIVE")) {
+        } else if (CommanVar.appFlag.equalsIgnoreCase("LIVE")) {
 
             CommanVar.connectionIP = System.getProperty("app.server", "http://203.0.113.10:4000");
             CommanVar.mainFolder = "LuckyPlay";
@@ -124,7 +124,7 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
         }
 
         CommanFunctions.setCommonParameters();
-        CommanVar.commonParameters.put("userEmail", getEmailID());
+        CommanVar.commonParameters.put(NavigationActivity.KEY_EMAIL, getEmailID());
         checkUserRegistered();
 
         if (currentapiVersion >= Build.VERSION_CODES.N_MR1)
@@ -194,18 +194,18 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
 
                                 if (!object.isNull("gamedetails")) {
                                     setGamePaths(object.getJSONArray("gamedetails"));
-                                    getPromoImages(object.getJSONArray("promoImageName"));
+                                    setPromoImages(object.getJSONArray("promoImageName"));
 
                                 }
                                 if (!object.isNull("allowedgames")) {
-                                    JSONArray tempArray = object.getJSONArray("allowedgames");
-                                    ArrayList<Integer> tempList = new ArrayList<Integer>();
+                                    JSONArray allowedGamesArray = object.getJSONArray("allowedgames");
+                                    ArrayList<Integer> allowedGamesList = new ArrayList<Integer>();
 
-                                    for (int i = 0; i < tempArray.length(); i++) {
-                                        tempList.add(tempArray.getInt(i));
+                                    for (int i = 0; i < allowedGamesArray.length(); i++) {
+                                        allowedGamesList.add(allowedGamesArray.getInt(i));
                                     }
 
-                                    UserProfileModel.getUserProfileModelObj().setAllowedGamesList(tempList);
+                                    UserProfileModel.getUserProfileModelObj().setAllowedGamesList(allowedGamesList);
                                 }
 
                                 if (!object.isNull("favNoList")) {
@@ -218,14 +218,14 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
                                 }
 
                                 if (!object.isNull("allowedStates")) {
-                                    JSONArray tempArray = object.getJSONArray("allowedStates");
-                                    ArrayList<String> tempList = new ArrayList<String>();
+                                    JSONArray allowedStatesArray = object.getJSONArray("allowedStates");
+                                    ArrayList<String> allowedStatesList = new ArrayList<String>();
 
-                                    for (int i = 0; i < tempArray.length(); i++) {
-                                        tempList.add(tempArray.getString(i).toUpperCase());
+                                    for (int i = 0; i < allowedStatesArray.length(); i++) {
+                                        allowedStatesList.add(allowedStatesArray.getString(i).toUpperCase());
                                     }
 
-                                    UserProfileModel.getUserProfileModelObj().setAllowedStatesList(tempList);
+                                    UserProfileModel.getUserProfileModelObj().setAllowedStatesList(allowedStatesList);
                                 }
 
                                 if (!object.isNull("LUCKY_DOWNLOAD_FTP_URL")) {
@@ -242,8 +242,7 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
                                 }
 
                                 if (!object.isNull("offlineOptions")) {
-                                    JSONObject offlineArr = object.getJSONObject("offlineOptions");
-                                    UserProfileModel.getUserProfileModelObj().setOfflineOptions(offlineArr);
+                                    UserProfileModel.getUserProfileModelObj().setOfflineOptions(object.getJSONObject("offlineOptions"));
                                 }
 
                                 if (!object.isNull("isDownloadAllow")) {
@@ -302,7 +301,7 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
     /**
      * Get user URL's Promo image.
      * */
-    private void getPromoImages(JSONArray promoURLListJson) throws JSONException {
+    private void setPromoImages(JSONArray promoURLListJson) throws JSONException {
         HomeFragment.promoURLListJson = promoURLListJson;
     }
 
@@ -312,31 +311,30 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
     public void setGamePaths(JSONArray gameDetailsJson) {
         for(int i = 0; i < gameDetailsJson.length(); i++) {
             try {
-                String tDate = DateTimeFormat.getDDMMYYYY();
+                String todayDate = DateTimeFormat.getDDMMYYYY();
 
-                JSONObject obj = gameDetailsJson.getJSONObject(i);
-                String game_code = String.valueOf(obj.optInt("gamecode"));
+                JSONObject gameJson = gameDetailsJson.getJSONObject(i);
+                String game_code = String.valueOf(gameJson.optInt("gamecode"));
 
-                String localPath = "LIVE_" + CommanVar.brandcode + "_" + CommanVar.brandState + "_" + game_code + "_" + tDate + ".json";
+                String localPath = "LIVE_" + CommanVar.brandcode + "_" + CommanVar.brandState + "_" + game_code + "_" + todayDate + ".json";
                 if (CommanVar.debugFlag) {
                     System.out.println("local path=" + localPath);
                 }
 
                 try {
-                    CommanVar.retGamecodes.put(obj.optInt("gamecode"), obj.optString("gamename"));
+                    CommanVar.retGamecodes.put(gameJson.optInt("gamecode"), gameJson.optString("gamename"));
                 }catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
                 if(CommanVar.masterGameHashMap.get(game_code) == null) {
-                    MasterGame game = new MasterGame(game_code,obj.optString("gamename"), "/androidpos/" + CommanVar.mainFolder + "/" + obj.optString("gamefoldername"),
+                    MasterGame game = new MasterGame(game_code,gameJson.optString("gamename"), "/androidpos/" + CommanVar.mainFolder + "/" + gameJson.optString("gamefoldername"),
                             CommanVar.phpMainPath, localPath);
-                    game.setDownloadGameData(obj.optString("downloadData", "1"));
-                    game.setDownloadScheme(obj.optString("downloadScheme", "1"));
+                    game.setDownloadGameData(gameJson.optString("downloadData", "1"));
+                    game.setDownloadScheme(gameJson.optString("downloadScheme", "1"));
                     CommanVar.masterGameHashMap.put(game_code, game);
                 }
                 else {
-                    boolean isGameEnable = CommanVar.masterGameHashMap.get(game_code).isGameEnable;
-                    CommanVar.masterGameHashMap.get(game_code).resetGamePath("/androidpos/" + CommanVar.mainFolder + "/" + obj.optString("gamefoldername")
+                    CommanVar.masterGameHashMap.get(game_code).resetGamePath("/androidpos/" + CommanVar.mainFolder + "/" + gameJson.optString("gamefoldername")
                             , CommanVar.phpMainPath, localPath);
                 }
             }catch (JSONException e) {
@@ -345,8 +343,7 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
     }
 
     private void getUserProfileInfo() {
-        UserProfileHelper profileHelper = new UserProfileHelper();
-        profileHelper.getUserProfileDetails(activity, this, ACTION_GET_PROFILE_SPLASH);
+        new UserProfileHelper().getUserProfileDetails(activity, this, ACTION_GET_PROFILE_SPLASH);
     }
 
     private void checkRequestCompletion() {
@@ -412,7 +409,7 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
                 activity.startActivity(intent);
                 activity.finish();
             }
-        }, 1000);
+        }, SPLASH_TIME_OUT);
     }
 
     public class GifDrawableImageViewTarget extends ImageViewTarget<Drawable> {
@@ -434,7 +431,7 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
             if (resource instanceof GifDrawable) {
                 ((GifDrawable) resource).setLoopCount(mLoopCount);
             }
-            ((ImageView) view).setImageDrawable(resource);
+            view.setImageDrawable(resource);
         }
     }
 
@@ -442,7 +439,7 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 2100:
+            case LocationHelper.LOCATION_PERMISSION_REQUEST_CODE:
                 if ((grantResults.length == 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
                     setInitialRequests();
                 else if ((grantResults.length == 2) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
@@ -474,7 +471,6 @@ public class ActivitySplashScreen extends Activity implements GetUserProfileList
      */
     public String getEmailID() {
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String emailid = myPrefs.getString("userEmail", "");
-        return emailid;
+        return myPrefs.getString(NavigationActivity.KEY_EMAIL, "");
     }
 }

@@ -147,7 +147,7 @@ public class ActivityWebview extends Activity {
 
 			// Ends on error.html as the older overload does, but only when the page itself fails,
 			// not one of its images or scripts.
-			@TargetApi(23)
+			@TargetApi(Build.VERSION_CODES.M)
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
@@ -162,7 +162,7 @@ public class ActivityWebview extends Activity {
 		if(!wvUrl.isEmpty())
 			webView.loadUrl(wvUrl);
 		else {
-			toast = CommanFunctions.showToast(ActivityWebview.this, toast, getResources().getString(R.string.txt_contact_to_branch_office), 0, Gravity.CENTER);
+			toast = CommanFunctions.showToast(ActivityWebview.this, toast, getResources().getString(R.string.txt_contact_to_branch_office), Toast.LENGTH_SHORT, Gravity.CENTER);
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
         }
@@ -195,7 +195,7 @@ public class ActivityWebview extends Activity {
 
 			DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 			dm.enqueue(request);
-			toast = CommanFunctions.showToast(getApplicationContext(),toast,"Downloading File", 0,Gravity.CENTER);
+			toast = CommanFunctions.showToast(getApplicationContext(),toast,"Downloading File", Toast.LENGTH_SHORT,Gravity.CENTER);
 
 		}};
 

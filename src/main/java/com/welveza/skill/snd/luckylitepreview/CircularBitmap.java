@@ -51,14 +51,14 @@ public class CircularBitmap {
 
     /**
      * Both sides are derived from the width, so the input must be square, as produced by
-     * getCircularBitmap. The stroke is centred on the radius, and subtracting b/2 keeps it inside
-     * the canvas. For example, 100 px with b = 10 gives a 120 px canvas and a radius of 55, so the
+     * getCircularBitmap. The stroke is centred on the radius, and subtracting borderWidth/2 keeps it inside
+     * the canvas. For example, 100 px with borderWidth = 10 gives a 120 px canvas and a radius of 55, so the
      * stroke spans 50 to 60 from the centre. srcBitmap is recycled.
      */
-    public Bitmap addBorderToCircularBitmap(Bitmap srcBitmap, int b,int other_color) {
+    public Bitmap addBorderToCircularBitmap(Bitmap srcBitmap, int borderWidth,int borderColor) {
         // Calculate the total width/height needed to hold the entire bitmap + border.
-        int actualImageWidth = srcBitmap.getWidth()+2*b; //getWidth() will give you the diameter/width of Bitmap
-        int actualImageHeight = srcBitmap.getWidth()+2*b;
+        int actualImageWidth = srcBitmap.getWidth()+2*borderWidth; //getWidth() will give you the diameter/width of Bitmap
+        int actualImageHeight = srcBitmap.getWidth()+2*borderWidth;
 
 
         Bitmap dstBitmap = Bitmap.createBitmap (
@@ -70,17 +70,17 @@ public class CircularBitmap {
         Canvas canvas = new Canvas(dstBitmap);
 
         // Draw source bitmap to canvas
-        canvas.drawBitmap(srcBitmap, b, b, null);
+        canvas.drawBitmap(srcBitmap, borderWidth, borderWidth, null);
 
         // create stroke paint to draw the border
         Paint paint = new Paint();
-        paint.setColor(other_color);
+        paint.setColor(borderColor);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(b);
+        paint.setStrokeWidth(borderWidth);
         paint.setAntiAlias(true);
 
         // draw a round border around the circle
-        canvas.drawCircle(canvas.getWidth()/2,canvas.getWidth()/2,canvas.getWidth()/2 - b/2 ,paint);
+        canvas.drawCircle(canvas.getWidth()/2,canvas.getWidth()/2,canvas.getWidth()/2 - borderWidth/2 ,paint);
 
 
         srcBitmap.recycle();
@@ -91,10 +91,10 @@ public class CircularBitmap {
      * Draws exactly what addBorderToCircularBitmap draws, taking the centre from the computed size
      * instead of the canvas. It also recycles srcBitmap.
      */
-    public Bitmap addShadowToCircularBitmap(Bitmap srcBitmap, int b,int other_color) {
+    public Bitmap addShadowToCircularBitmap(Bitmap srcBitmap, int borderWidth,int borderColor) {
         // Calculate the total width/height needed to hold the entire bitmap + border.
-        int actualImageWidth = srcBitmap.getWidth()+2*b; //getWidth() will give you the diameter/width of Bitmap
-        int actualImageHeight = srcBitmap.getWidth()+2*b;
+        int actualImageWidth = srcBitmap.getWidth()+2*borderWidth; //getWidth() will give you the diameter/width of Bitmap
+        int actualImageHeight = srcBitmap.getWidth()+2*borderWidth;
 
 
         Bitmap dstBitmap = Bitmap.createBitmap (
@@ -106,17 +106,17 @@ public class CircularBitmap {
         Canvas canvas = new Canvas(dstBitmap);
 
         // Draw source bitmap to canvas
-        canvas.drawBitmap(srcBitmap, b, b, null);
+        canvas.drawBitmap(srcBitmap, borderWidth, borderWidth, null);
 
         // create stroke paint to draw the border
         Paint paint = new Paint();
-        paint.setColor(other_color);
+        paint.setColor(borderColor);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(b);
+        paint.setStrokeWidth(borderWidth);
         paint.setAntiAlias(true);
 
         // draw a round border around the circle
-        canvas.drawCircle((actualImageWidth)/2,(actualImageHeight)/2,(actualImageWidth)/2 - b/2 ,paint);
+        canvas.drawCircle((actualImageWidth)/2,(actualImageHeight)/2,(actualImageWidth)/2 - borderWidth/2 ,paint);
 
 
         srcBitmap.recycle();

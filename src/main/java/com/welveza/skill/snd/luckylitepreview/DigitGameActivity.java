@@ -171,7 +171,7 @@ public class DigitGameActivity extends AppCompatActivity implements View.OnClick
 
             Bundle bundle = new Bundle();
             bundle.putInt("gamecode", CommanVar.activegame);
-            bundle.putInt("viewType", 1350);
+            bundle.putInt("viewType", ResultsActivity.VIEW_RESULT_SUCCESS_CODE);
             bundle.putBoolean("isShowSpinner", false);
             ResultWebViewFragment  fragment = new ResultWebViewFragment();
             fragment.setArguments(bundle);

@@ -149,19 +149,19 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         setCountDownTimer(timeDiff);
     }
 
-    private void setCountDownTimer(long drawTime) {
+    private void setCountDownTimer(long millisUntilDraw) {
         // The old timer is cancelled first; if two timers ran, each onFinish would remove a draw
         // and skip one.
         if (drawCountDown != null) {
             drawCountDown.cancel();
         }
-        drawCountDown = new getTimer(drawTime, 1000);
+        drawCountDown = new DrawCountDownTimer(millisUntilDraw, 1000);
         drawCountDown.start();
     }
 
-    private class getTimer extends CountDownTimer {
+    private class DrawCountDownTimer extends CountDownTimer {
 
-        public getTimer(long millisInFuture, long countDownInterval) {
+        public DrawCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -457,16 +457,16 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     " Calendar.MONTH :" + calendar.get(Calendar.MONTH) +
                     " Calendar.year :" + calendar.get(Calendar.YEAR));
         }
-        // set() leaves MILLISECOND unchanged, so preDate keeps the current millisecond fraction
+        // set() leaves MILLISECOND unchanged, so drawDateTime keeps the current millisecond fraction
         // and the difference comes out in whole seconds. Example: now 10:00:00 and a draw at
         // 10:05:30 on the same date gives 330000.
         calendar.set(year, month, day, hour, min, sec);
-        Date preDate = calendar.getTime();
+        Date drawDateTime = calendar.getTime();
 
         //GET TIME DIFF
         long timeDiff = 0;
         try {
-            timeDiff = preDate.getTime() - currentDate.getTime();
+            timeDiff = drawDateTime.getTime() - currentDate.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -117,8 +117,7 @@ public class LocationFusedClientService extends Service implements
     public static boolean isPlayServicesAvailable(Context context) {
         int resultCode = 0;
         try {
-            GoogleApiAvailability g = GoogleApiAvailability.getInstance();
-            resultCode = g.isGooglePlayServicesAvailable(context);
+            resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         } catch (NullPointerException e) {
         } catch (NumberFormatException e) {
         }
@@ -208,14 +207,12 @@ public class LocationFusedClientService extends Service implements
 
     public boolean isNetworkEnabled() {
         LocationManager locationManager = (LocationManager) contextService.getSystemService(Context.LOCATION_SERVICE);
-        boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        return isNetworkEnabled;
+        return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     public boolean isGPSEnabled() {
         LocationManager locationManager = (LocationManager) contextService.getSystemService(Context.LOCATION_SERVICE);
-        boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isGPSEnabled;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
 
@@ -270,10 +267,10 @@ public class LocationFusedClientService extends Service implements
                     // All location settings are satisfied. The client can initialize location
                     // requests here.
                     if (ContextCompat.checkSelfPermission(contextService, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getBaseContext());
+                        FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(getBaseContext());
                         // The looper is taken from the completion callback's thread, so fixes
                         // arrive on that thread.
-                        mFusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());
+                        fusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());
                     }
                 } catch (ApiException exception) {
                     // Location settings are not satisfied; nothing is done here.
@@ -287,8 +284,8 @@ public class LocationFusedClientService extends Service implements
     protected void stopLocationUpdates() {
         Log.i(TAG, "stopLocationUpdates");
         if (mGoogleApiClient != null) {
-            FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(contextService);
-            mFusedLocationClient.removeLocationUpdates(locationCallback);
+            FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(contextService);
+            fusedLocationClient.removeLocationUpdates(locationCallback);
 
         }
     }
@@ -306,12 +303,12 @@ public class LocationFusedClientService extends Service implements
 
 
     public void checkLastLocation() {
-        FusedLocationProviderClient currentLocation = LocationServices.getFusedLocationProviderClient(contextService);
+        FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(contextService);
         // Either fine or coarse permission lets this continue. A null last location is ignored.
         if (ActivityCompat.checkSelfPermission(contextService, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        currentLocation.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
+        fusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
 
@@ -413,13 +410,13 @@ public class LocationFusedClientService extends Service implements
                     if (!stateName.isEmpty()) {
                         Iterator<String> allowedStates = UserProfileModel.getUserProfileModelObj().getAllowedStatesList().iterator();
                         while (allowedStates.hasNext()) {
-                            String supportedStates = allowedStates.next();
-                            Log.d(TAG, "Found state : " + stateName + " Allowed State : " + supportedStates);
+                            String allowedState = allowedStates.next();
+                            Log.d(TAG, "Found state : " + stateName + " Allowed State : " + allowedState);
                             // Matching trims both sides and ignores case. Empty list entries never
                             // match.
-                            if (!supportedStates.isEmpty() && stateName.trim().equalsIgnoreCase(supportedStates.trim())) {
+                            if (!allowedState.isEmpty() && stateName.trim().equalsIgnoreCase(allowedState.trim())) {
                                 matchStateValue = true;
-                                BoundaryLocationValue = supportedStates.trim();
+                                BoundaryLocationValue = allowedState.trim();
                             }
                         }
 
@@ -462,8 +459,7 @@ public class LocationFusedClientService extends Service implements
         Boolean mockLocationOn = isMockLocationOn(mCurrentLocation, contextService);
         // A mock fix is reported as such and never geocoded.
         if (mockLocationOn) {
-            String msg = "Mock Location";
-            sendUpdatedLocation(msg, "", "Not able to get location of your device. This app strictly works in specified locations.", false);
+            sendUpdatedLocation("Mock Location", "", "Not able to get location of your device. This app strictly works in specified locations.", false);
         } else {
             mCheckingLocation = true;
             // Locale.US keeps admin-area names in English so they can compare with the allowed

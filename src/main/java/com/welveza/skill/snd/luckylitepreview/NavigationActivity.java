@@ -39,6 +39,7 @@ import com.google.android.gms.common.AccountPicker;
 import com.welveza.skill.snd.Common.CommanFunctions;
 import com.welveza.skill.snd.Common.CommanVar;
 import com.welveza.skill.snd.Fragment.HomeFragment;
+import com.welveza.skill.snd.Fragment.ResultFragment;
 import com.welveza.skill.snd.Fragment.ResultWebViewFragment;
 import com.welveza.skill.snd.Fragment.VolleyJwtWebViewFragment;
 import com.welveza.skill.snd.Fragment.WnrLayoutFragment;
@@ -94,7 +95,6 @@ public class NavigationActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int sdk = Build.VERSION.SDK_INT;
         setContentView(R.layout.activity_navigation);
         activity = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -103,7 +103,7 @@ public class NavigationActivity extends AppCompatActivity
         updateAppFromFTP();
         TextView tvVersion = (TextView) findViewById(R.id.tv_version);
         String app_ver = "";
-        if ("LIVE".equalsIgnoreCase("LOC")) {
+        if (CommanVar.appFlag.equalsIgnoreCase("LOC")) {
             app_ver = "Local-";
         }
         tvVersion.setText("Version " + app_ver + CommanVar.appVersionName);
@@ -142,7 +142,7 @@ public class NavigationActivity extends AppCompatActivity
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-                Fragment fragment = ((NavigationActivity)activity).getSupportFragmentManager().findFragmentById(R.id.content_main);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_main);
                 if (fragment != null && !(fragment instanceof HomeFragment))
                     openHomeFragment();
                 else {
@@ -170,34 +170,34 @@ public class NavigationActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == INTENT_LOGIN_REGISTER && resultCode == 200) {
+        if (requestCode == INTENT_LOGIN_REGISTER && resultCode == OtpRegistrationActivity.INTENT_SUCCESS_RESULT_CODE) {
             new UserProfileHelper().getUserProfileDetails(activity, this, CALLING_ACTION_PROFILE_ON_INTENT_LOGIN);
             return;
-        } else if (requestCode == INTENT_LOGIN_FOR_WALLET && resultCode == 200) {
+        } else if (requestCode == INTENT_LOGIN_FOR_WALLET && resultCode == OtpRegistrationActivity.INTENT_SUCCESS_RESULT_CODE) {
             new UserProfileHelper().getUserProfileDetails(activity, this, CALLING_ACTION_PROFILE_ON_INTENT_WALLET);
             return;
-        } else if (requestCode == INTENT_LOGIN_FOR_SETTINGS && resultCode == 200) {
+        } else if (requestCode == INTENT_LOGIN_FOR_SETTINGS && resultCode == OtpRegistrationActivity.INTENT_SUCCESS_RESULT_CODE) {
             new UserProfileHelper().getUserProfileDetails(activity, this, CALLING_ACTION_PROFILE_ON_INTENT_SETTINGS);
             return;
-        } else if (requestCode == INTENT_LOGIN_FOR_TICKETS && resultCode == 200) {
+        } else if (requestCode == INTENT_LOGIN_FOR_TICKETS && resultCode == OtpRegistrationActivity.INTENT_SUCCESS_RESULT_CODE) {
             new UserProfileHelper().getUserProfileDetails(activity, this, CALLING_ACTION_PROFILE_ON_INTENT_TICKETS);
             return;
-        } else if (requestCode == INTENT_LOGIN_FOR_OTHER_RECHARGE_OPTIONS && resultCode == 200) {
+        } else if (requestCode == INTENT_LOGIN_FOR_OTHER_RECHARGE_OPTIONS && resultCode == OtpRegistrationActivity.INTENT_SUCCESS_RESULT_CODE) {
             new UserProfileHelper().getUserProfileDetails(activity, this, CALLING_ACTION_PROFILE_ON_INTENT_RECHARGE);
             return;
-        } else if (requestCode == INTENT_LOGIN_FOR_HELP && resultCode == 200) {
+        } else if (requestCode == INTENT_LOGIN_FOR_HELP && resultCode == OtpRegistrationActivity.INTENT_SUCCESS_RESULT_CODE) {
             new UserProfileHelper().getUserProfileDetails(activity, this, CALLING_ACTION_PROFILE_ON_INTENT_HELP);
             return;
-        } else if (requestCode == INTENT_LOGIN_FOR_REFER && resultCode == 200) {
+        } else if (requestCode == INTENT_LOGIN_FOR_REFER && resultCode == OtpRegistrationActivity.INTENT_SUCCESS_RESULT_CODE) {
             new UserProfileHelper().getUserProfileDetails(activity, this, CALLING_ACTION_PROFILE_ON_INTENT_REFER);
             return;
-        } else if (requestCode == INTENT_LOGIN_FOR_CHAT && resultCode == 200) {
+        } else if (requestCode == INTENT_LOGIN_FOR_CHAT && resultCode == OtpRegistrationActivity.INTENT_SUCCESS_RESULT_CODE) {
             new UserProfileHelper().getUserProfileDetails(activity, this, CALLING_ACTION_PROFILE_ON_INTENT_CHAT);
             return;
-        } else if (requestCode == INTENT_LOGIN_FOR_OFFER_DISCOUNT && resultCode == 200) {
+        } else if (requestCode == INTENT_LOGIN_FOR_OFFER_DISCOUNT && resultCode == OtpRegistrationActivity.INTENT_SUCCESS_RESULT_CODE) {
             new UserProfileHelper().getUserProfileDetails(activity, this, CALLING_ACTION_PROFILE_ON_INTENT_OFFER_DISCOUNT);
             return;
-        }  else if (requestCode == 1550 && resultCode == 1350) {
+        }  else if (requestCode == ResultFragment.REQUEST_CODE_LUCKY_FOUR && resultCode == ResultsActivity.VIEW_RESULT_SUCCESS_CODE) {
             int gameCode = 0;
             if (data == null || data.getExtras() == null) {
                 gameCode = 0;
@@ -207,11 +207,11 @@ public class NavigationActivity extends AppCompatActivity
             Bundle bundle = new Bundle();
             bundle.putString("title", "All Results");
             bundle.putInt("gamecode", gameCode);
-            bundle.putInt("viewType",1350);
+            bundle.putInt("viewType", ResultsActivity.VIEW_RESULT_SUCCESS_CODE);
             openResultsFragment(bundle);
             return;
 
-        } else if (requestCode == 1550 && resultCode == 1351) {
+        } else if (requestCode == ResultFragment.REQUEST_CODE_LUCKY_FOUR && resultCode == ResultsActivity.VIEW_CHART_SUCCESS_CODE) {
             int gameCode = 0;
             if (data == null || data.getExtras() == null) {
                 gameCode = 0;
@@ -221,7 +221,7 @@ public class NavigationActivity extends AppCompatActivity
             Bundle bundle = new Bundle();
             bundle.putString("title", "View Chart");
             bundle.putInt("gamecode", gameCode);
-            bundle.putInt("viewType",1351);
+            bundle.putInt("viewType", ResultsActivity.VIEW_CHART_SUCCESS_CODE);
             openResultsFragment(bundle);
             return;
 
@@ -299,17 +299,17 @@ public class NavigationActivity extends AppCompatActivity
                 break;
 
             case R.id.nav_wnr:
-                Fragment resultfrag = new WnrLayoutFragment();
+                Fragment winnersFragment = new WnrLayoutFragment();
                 bundle = new Bundle();
                 bundle.putString("title", "All Winners");
-                resultfrag.setArguments(bundle);
-                fragmentManager.beginTransaction().replace(R.id.content_main, resultfrag).commit();
+                winnersFragment.setArguments(bundle);
+                fragmentManager.beginTransaction().replace(R.id.content_main, winnersFragment).commit();
                 break;
 
             case R.id.nav_download:
                 if (!UserProfileModel.getUserProfileModelObj().getDownloadAllow()) {
                     String downloadPage = CommanVar.connectionIP+"/androidpos/"+CommanVar.mainFolder+"/apkdownload/LuckyKhelDownload.php";
-                    ((NavigationActivity)activity).openWebPage(downloadPage);
+                    openWebPage(downloadPage);
                 }
                 else if (!CommanVar.LUCKY_DOWNLOAD_FTP_URL.isEmpty())
                 {
@@ -345,8 +345,7 @@ public class NavigationActivity extends AppCompatActivity
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if(intent.resolveActivity(activity.getPackageManager()) != null) {
                 List<ResolveInfo> resInfo;
-                final int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     resInfo = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
                 }else {
                     resInfo = getPackageManager().queryIntentActivities(intent, 0);
@@ -419,7 +418,7 @@ public class NavigationActivity extends AppCompatActivity
         imgProfilePic.setImageBitmap(bitmapProfilePic);
     }
 
-    public void setUpNavigationView(Activity activity, int selectedNavigationMenuItemID) {
+    public void setUpNavigationView(Activity activity, int requestedMenuItemId) {
 
         Fragment fragment = ((NavigationActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_main);
         int selectedMenuID = 0;
@@ -457,16 +456,16 @@ public class NavigationActivity extends AppCompatActivity
             if(NavigationActivity.selectedNavigationMenuItemID != 0 && selectedMenuID != NavigationActivity.selectedNavigationMenuItemID) {
                 navigationView.getMenu().findItem(NavigationActivity.selectedNavigationMenuItemID).setChecked(false);
             }
-            if (selectedNavigationMenuItemID == 0)
+            if (requestedMenuItemId == 0)
                 NavigationActivity.selectedNavigationMenuItemID = selectedMenuID;
         }
 
-        if (selectedNavigationMenuItemID != 0) {
+        if (requestedMenuItemId != 0) {
 
-            if(NavigationActivity.selectedNavigationMenuItemID != 0 && selectedNavigationMenuItemID != NavigationActivity.selectedNavigationMenuItemID) {
+            if(NavigationActivity.selectedNavigationMenuItemID != 0 && requestedMenuItemId != NavigationActivity.selectedNavigationMenuItemID) {
                 navigationView.getMenu().findItem(NavigationActivity.selectedNavigationMenuItemID).setChecked(false);
             }
-                NavigationActivity.selectedNavigationMenuItemID = selectedNavigationMenuItemID;
+                NavigationActivity.selectedNavigationMenuItemID = requestedMenuItemId;
         }
 
         Log.d(TAG, " selectedMenuID : " + selectedMenuID + " selectedNavigationMenuItemID : " + NavigationActivity.selectedNavigationMenuItemID);
@@ -574,8 +573,8 @@ public class NavigationActivity extends AppCompatActivity
                     confirm("A new version of application is available.");
                 }
             }
-        } catch (Exception pie) {
-            pie.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -35,7 +35,7 @@ public class NotificationDialogAct extends AppCompatActivity {
         if (userMessage.isEmpty()) {
             userMessage = remoteMessage;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tv.setText(Html.fromHtml(userMessage, Html.FROM_HTML_MODE_COMPACT));
         } else {
             tv.setText(Html.fromHtml(userMessage));

@@ -86,7 +86,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
     private TextView tvResendOtp;
     private Toast toast;
     private SmsReceiver smsReceiver = null;
-    private GetTimer getTimer = null;
+    private GetTimer otpTimer = null;
     private Boolean isReferralExist = false;
     private String tempMobileNo, tempReferCode;
     private DisplayMetrics metrics;
@@ -355,11 +355,11 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
                             // Wait 20 seconds for the SMS, ticking every second. When it runs out,
                             // the message tells the user the SMS was not detected. A resend
                             // replaces the countdown that is still running.
-                            if (getTimer != null)
-                                getTimer.cancel();
-                            getTimer = new GetTimer(20 * 1000, 1000);
+                            if (otpTimer != null)
+                                otpTimer.cancel();
+                            otpTimer = new GetTimer(20 * 1000, 1000);
                             tv_countDownTimer.setVisibility(View.VISIBLE);
-                            getTimer.start();
+                            otpTimer.start();
 
                             tv_otpMsg.setText(getResources().getString(R.string.txt_verify_mobile_no));
                             tv_otpMsg.setVisibility(View.VISIBLE);
@@ -741,7 +741,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
                     for (Object pdu : pdus) {
                         // From API 23 the PDU must be decoded with the "format" extra sent in the
                         // same broadcast; older versions only have the single-argument overload.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String format = bundle.getString("format");
                             smsMessage = SmsMessage.createFromPdu((byte[]) pdu, format);
                         } else {
@@ -855,8 +855,8 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (getTimer != null)
-            getTimer.cancel();
+        if (otpTimer != null)
+            otpTimer.cancel();
     }
 
     private void registerSmsReciever() {
@@ -921,8 +921,8 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only results for request code 2200 are handled here; any other code is ignored.
-        if (requestCode == 2200) {
+        // Only results for the SMS permission request are handled here; any other code is ignored.
+        if (requestCode == PermissionHelper.SMS_PERMISSION_REQUEST_CODE) {
             int grantResultCnt = 0;
             for (int res : grantResults) {
                 if (res == PackageManager.PERMISSION_GRANTED) {
@@ -930,11 +930,11 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
                 }
             }
 
-            boolean flag = false;
-            for (String mPermissions : permissions) {
-                switch (mPermissions) {
+            boolean smsPermissionRequested = false;
+            for (String requestedPermission : permissions) {
+                switch (requestedPermission) {
                     case Manifest.permission.READ_SMS:
-                        flag = true;
+                        smsPermissionRequested = true;
                         // The SMS flag is set only when every requested permission was granted, so
                         // a partial grant leaves auto-fill off.
                         if (grantResultCnt == grantResults.length) {
@@ -944,7 +944,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
                         }
                         break;
                     case Manifest.permission.RECEIVE_SMS:
-                        flag = true;
+                        smsPermissionRequested = true;
                         if (grantResultCnt == grantResults.length) {
                             isSmsPermission = true;
                             Log.d("PERMISSION", "Granted : RECEIVE_SMS");
@@ -961,7 +961,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements View.O
             // The number flow continues whenever an SMS permission was part of the request, even
             // if it was denied. The user then types the OTP by hand because no receiver is
             // registered.
-            if (flag) {
+            if (smsPermissionRequested) {
                 getMpinData();
             }
         }

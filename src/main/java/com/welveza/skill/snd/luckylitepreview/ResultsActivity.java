@@ -36,11 +36,9 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
         activity = this;
-        Intent inEvent = getIntent();
-        Bundle parameters = inEvent.getExtras();
+        Bundle extras = getIntent().getExtras();
         // Without extras, title stays empty and gamecode stays 0.
-        if (parameters != null) {
-            Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             title = extras.getString("title", "");
             gamecode = extras.getInt("gamecode", 0);
         }
