@@ -29,7 +29,6 @@ public class FCMTokenRegistrationIntentService extends FirebaseMessagingService 
         boolean sentToken = false;
 
         // The sent flag is cleared first, so it stays false when the token is empty.
-        sentToken = false;
         sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, sentToken).apply();
 
 

@@ -20,9 +20,9 @@ public class FragmentAdapter extends FragmentPagerAdapter {
      */
     private String tabTitles[]= new String[]{"Play Range","Play Multiple","Play Easy"};
 
-    public FragmentAdapter(FragmentManager fm, Vector<ClickableFragment> localF) {
+    public FragmentAdapter(FragmentManager fm, Vector<ClickableFragment> fragments) {
         super(fm);
-        localFragmentArray = localF;
+        localFragmentArray = fragments;
         this.mManager = fm;
 
     }

@@ -28,8 +28,8 @@ public class GameOrderHelper {
     private ArrayList<Integer> dayOrderList;
     private Activity activity;
 
-    private final int dayStart = 1;
-    private final int dayEnd = 7;
+    private final int dayStart = Calendar.SUNDAY;
+    private final int dayEnd = Calendar.SATURDAY;
 
     public GameOrderHelper(Activity callingActivity) {
         dayOrderList = new ArrayList<>();
@@ -103,8 +103,8 @@ public class GameOrderHelper {
         int day = DateTimeFormat.getDayOfWeek(
                 DateTimeFormat.getDateFromddmmyyyyStr(CommanFunctions.getStringFromLotData(gameCode,
                         ltryName, "drawdate", "")));
-        HashMap<Integer, Map<String, HashMap<String, String>>> ltrylst = new HashMap<>();
-        ltrylst.put(gameCode, ltryMap);
+        HashMap<Integer, Map<String, HashMap<String, String>>> gameEntry = new HashMap<>();
+        gameEntry.put(gameCode, ltryMap);
         Log.d("GAME_ORDER", "GameCode : " + gameCode + " dayOfWeekFromCalender : " + day);
         // The day's list is created on first use. A key that is present with a null value also
         // gets a fresh list.
@@ -113,11 +113,11 @@ public class GameOrderHelper {
                 ArrayList<HashMap<Integer, Map<String, HashMap<String, String>>>> arrLtrylst = new ArrayList<>();
                 dayWiseLtryDataMap.put(day, arrLtrylst);
             }
-            dayWiseLtryDataMap.get(day).add(ltrylst);
+            dayWiseLtryDataMap.get(day).add(gameEntry);
         } else {
             ArrayList<HashMap<Integer, Map<String, HashMap<String, String>>>> arrLtrylst = new ArrayList<>();
             dayWiseLtryDataMap.put(day, arrLtrylst);
-            dayWiseLtryDataMap.get(day).add(ltrylst);
+            dayWiseLtryDataMap.get(day).add(gameEntry);
         }
 
 

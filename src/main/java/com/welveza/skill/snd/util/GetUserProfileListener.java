@@ -1,5 +1,5 @@
 package com.welveza.skill.snd.util;
 
 public interface GetUserProfileListener {
-    void refreshScreenOnProfileGet(String error);
+    void refreshScreenOnProfileGet(String callingAction);
 }

@@ -114,10 +114,8 @@ public class LocationHelper {
      * Only the GPS provider counts, so network location alone returns false.
      */
     public static boolean CheckLocationProvider() {
-        Boolean enabled = false;
         LocationManager locationManager = (LocationManager) MyApplication.getInstance().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isGpsEnabled ? true : enabled;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public static void showLocationDialog(String message, Activity activity, String title, Boolean bool) {
@@ -131,7 +129,7 @@ public class LocationHelper {
         TextView tv_content = (TextView) dialog.findViewById(R.id.tv_content);
         Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // for 24 api and more
             tv_content.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT));
         } else {

@@ -32,8 +32,7 @@ public class LtrylistAdapter extends RecyclerView.Adapter<LtrylistAdapter.ViewHo
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.item_ltrylist, parent, false);
-        ViewHolder itemLayoutView = new ViewHolder(v);
-        return itemLayoutView;
+        return new ViewHolder(v);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -67,7 +66,7 @@ public class LtrylistAdapter extends RecyclerView.Adapter<LtrylistAdapter.ViewHo
         holder.tvDrawtime.setText(ltrymodel.getDrawtime());
         holder.rlTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (ResultWebViewFragment.fromTime == "" || ResultWebViewFragment.fromTime == null) {
                     ResultWebViewFragment.toTime = ltrymodel.getDrawtime();
                     ResultWebViewFragment.fromTime = ltrymodel.getDrawtime();

@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             storeRegistrationId(getBaseContext(), token);
             prefs.edit().putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
 
-            FirebaseMessaging.getInstance().subscribeToTopic("global_opr");
+            FirebaseMessaging.getInstance().subscribeToTopic(FirebaseConfig.TOPIC_GLOBAL);
             try {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
             }catch (Exception e){
@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // app is in foreground, show the notification directly
             Log.e(TAG, "App foreground: " + message);
 
-            Intent pushNotification = new Intent("pushNotification");
+            Intent pushNotification = new Intent(FirebaseConfig.PUSH_NOTIFICATION);
             pushNotification.putExtra("message", message);
 
             Intent resultIntent = new Intent(getApplicationContext(), NotificationDialogAct.class);
@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationUtils mNotificationUtils = new NotificationUtils(getApplicationContext());
             mNotificationUtils.playNotificationSound();
 
-            mBuilder.setContentTitle(getBaseContext().getString(com.wang.avi.R.string.app_name))
+            mBuilder.setContentTitle(getBaseContext().getString(R.string.app_name))
                     .setContentText(message)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                     .setAutoCancel(true)
@@ -153,8 +153,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Build the notification and issues it with notification manager.
-            int NOTIFICATION_ID = 1;
-            mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+            mNotificationManager.notify(FirebaseConfig.NOTIFICATION_ID, mBuilder.build());
         } else {
             // app is in background, only log the message
             Log.e(TAG, "App background " + message);

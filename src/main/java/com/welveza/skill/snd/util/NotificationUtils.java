@@ -64,8 +64,8 @@ public class NotificationUtils {
      */
     public void playNotificationSound() {
         try {
-            Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone ringtone = RingtoneManager.getRingtone(mContext, alarmSound);
+            Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Ringtone ringtone = RingtoneManager.getRingtone(mContext, notificationSound);
             ringtone.play();
         } catch (Exception e) {
             Log.d(TAG, "Exception : " + e.getMessage());

@@ -58,11 +58,11 @@ public class UserProfileHelper {
 
         // The stored date of birth is the output of DateTimeFormat.formatDrawdateDMY, not the raw
         // "dob" string.
-        String drawDate = DateTimeFormat.formatDrawdateDMY(dateOfBirth);
+        String formattedDateOfBirth = DateTimeFormat.formatDrawdateDMY(dateOfBirth);
 
         UserProfileModel.getUserProfileModelObj().setFirstName(firstName);
         UserProfileModel.getUserProfileModelObj().setLastName(lastName);
-        UserProfileModel.getUserProfileModelObj().setDateOfBirth(drawDate);
+        UserProfileModel.getUserProfileModelObj().setDateOfBirth(formattedDateOfBirth);
         UserProfileModel.getUserProfileModelObj().setAddressLine1(addressLine1);
         UserProfileModel.getUserProfileModelObj().setAddressLine2(addressLine2);
         UserProfileModel.getUserProfileModelObj().setPincode(pincode);

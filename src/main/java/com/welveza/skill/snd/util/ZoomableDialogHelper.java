@@ -204,7 +204,7 @@ public class ZoomableDialogHelper {
 
         });
         dialog.show();
-        dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) lp);
+        dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, com.welveza.skill.snd.luckylitepreview.R.color.color_transparent_black)));
     }
 
