@@ -14,7 +14,7 @@ for file in "$build"/aar-files/*.aar; do
     test -d "$build/aar/$name" || unzip -q -o "$file" -d "$build/aar/$name"
 done
 args=(-S "$root/src/main/res")
-packages=(com.wang.avi)
+packages=()
 for aar in "$build"/aar/*/; do
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ] && [[ $(basename "$aar") != androidx.* ]]; then
         args+=(-S "$aar/res")
